@@ -1,0 +1,134 @@
+package gr.ab.vassilopoulos.ui.adapters;
+
+import android.os.AsyncTask;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.SphericalUtil;
+
+import gr.ab.vassilopoulos.models.Store;
+import gr.ab.vassilopoulos.ui.adapters.abs.RecyclerViewArrayAdapter;
+import gr.ab.vassilopoulos.ui.views.StoreViewHolder;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Stores are ordered by distance from the user's location, or by name while no location is known.
+ */
+public class StoresRecyclerViewArrayAdapter extends RecyclerViewArrayAdapter<Store, StoreViewHolder> {
+
+    private LatLng mCurrentUserLocation;
+
+    public StoresRecyclerViewArrayAdapter() {
+        super(StoreViewHolder.class);
+    }
+
+    @Override
+    public void updateData(List<Store> newData) {
+        super.updateData(newData);
+
+        updateView();
+    }
+
+    @Override
+    public void addData(List<Store> newData) {
+        super.addData(newData);
+
+        updateView();
+    }
+
+    @Override
+    public void clear() {
+        super.clear();
+
+        updateView();
+    }
+
+    @Override
+    public void onBindViewHolder(StoreViewHolder holder, int position) {
+        if(holder != null)
+        {
+            Store store = getItem(position);
+            if(store != null)
+            {
+                // Without a location, every store shows a distance of 0.
+                double distance = mCurrentUserLocation != null
+                        ? SphericalUtil.computeDistanceBetween(mCurrentUserLocation, store.getPosition())
+                        : 0;
+                holder.setDistance(distance);
+            }
+        }
+
+        super.onBindViewHolder(holder, position);
+    }
+
+    public void updateSourceLocation(LatLng updatedLocation) {
+        // Only a changed location triggers a re-sort; an equal location is ignored.
+        if(mCurrentUserLocation == null || !mCurrentUserLocation.equals(updatedLocation)) {
+            mCurrentUserLocation = updatedLocation;
+            updateView();
+        }
+    }
+
+    private void updateView() {
+        // Sort locations and notify UI
+        if(!isEmpty()) {
+            // The distance comparator recomputes both distances on every comparison.
+            Comparator<Store> comparator = (mCurrentUserLocation == null)
+                        ? getNameComparator()
+                        : getDistanceComparator();
+            new SortTask(comparator).execute();
+        } else {
+            // There is nothing to sort, but the view is still notified so that an emptied list is
+            // drawn.
+            notifyDataSetChanged();
+        }
+    }
+
+    private Comparator<Store> getDistanceComparator() {
+        return new Comparator<Store>() {
+            @Override
+            public int compare(Store lhs, Store rhs) {
+                Double lDistance = SphericalUtil.computeDistanceBetween(mCurrentUserLocation, lhs.getPosition());
+                Double rDistance = SphericalUtil.computeDistanceBetween(mCurrentUserLocation, rhs.getPosition());
+                return Double.compare(lDistance, rDistance);
+            }
+        };
+    }
+
+    private Comparator<Store> getNameComparator() {
+        return new Comparator<Store>() {
+            @Override
+            public int compare(Store lhs, Store rhs) {
+                    return lhs.getName().compareToIgnoreCase(rhs.getName());
+            }
+        };
+    }
+
+    private class SortTask extends AsyncTask<Void, Void, Void> {
+
+        private Comparator<Store> mComparator;
+
+        public SortTask(Comparator<Store> comparator) {
+            this.mComparator = comparator;
+        }
+
+        protected Void doInBackground(Void... v) {
+            // Sorts the adapter's own list in place, off the main thread; the UI is notified only
+            // after sorting finishes.
+            Collections.sort(getItems(), mComparator);
+
+            return null;
+        }
+
+        protected void onPostExecute(Void v) {
+            try {
+                // An IllegalStateException from notifying is printed and dropped.
+                notifyDataSetChanged();
+            } catch (IllegalStateException exc) {
+                exc.printStackTrace();
+            }
+        }
+    }
+}

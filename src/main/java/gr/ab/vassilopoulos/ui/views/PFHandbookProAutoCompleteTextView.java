@@ -1,0 +1,56 @@
+package gr.ab.vassilopoulos.ui.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.AutoCompleteTextView;
+
+import gr.ab.vassilopoulos.ABv2Application;
+
+/**
+ * AutoCompleteTextView that picks a PF Handbook typeface from android:textStyle.
+ */
+public class PFHandbookProAutoCompleteTextView extends AutoCompleteTextView {
+
+    private int mTextStyleIndex = 0;
+
+    public PFHandbookProAutoCompleteTextView(Context context) {
+        // With no attrs the style index stays 0, so this gets the regular face.
+        super(context, null);
+    }
+
+    public PFHandbookProAutoCompleteTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        loadViews(context, attrs);
+    }
+
+    public PFHandbookProAutoCompleteTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        loadViews(context, attrs);
+    }
+
+    private void loadViews(Context context, AttributeSet attrs) {
+        if (!isInEditMode() && attrs != null) {
+            // Reads the raw int of the standard android textStyle, with 0 when it is absent.
+            mTextStyleIndex = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", 0);
+        }
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+
+        // The layout editor preview keeps the default typeface.
+        if (!isInEditMode()) {
+            // 1 is bold and 2 is italic; bold|italic (3) and any other value get regular.
+            if (mTextStyleIndex == 1) {
+                this.setTypeface(ABv2Application.getPFHandBookProBold(this.getContext()));
+            } else if (mTextStyleIndex == 2) {
+                this.setTypeface(ABv2Application.getPfHandbookProItalic(this.getContext()));
+            } else {
+                this.setTypeface(ABv2Application.getPfHandbookProRegular(this.getContext()));
+            }
+        }
+    }
+}
