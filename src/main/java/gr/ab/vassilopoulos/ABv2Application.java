@@ -51,6 +51,7 @@ public class ABv2Application extends WarplyBeaconsApplication {
         ACRA.init(this);
 
         PrefsUtils.initialize(this);
+        PrefsUtils.clearIfAppUpdate(this);
         Paper.init(this);
         WarplyAnalyticsHelper.initialize(this);
 

@@ -34,8 +34,8 @@ import ly.warp.sdk.io.models.InboxStats;
 import ly.warp.sdk.io.request.WarplyInboxRequest;
 import ly.warp.sdk.io.request.WarplyJsonArrayRequest;
 import ly.warp.sdk.io.request.WarplyJsonObjectRequest;
-import ly.warp.sdk.io.volley.RequestQueue;
-import ly.warp.sdk.io.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import ly.warp.sdk.receivers.WarplyBeaconsApplication;
 import ly.warp.sdk.utils.GCMRegistrar;
 import ly.warp.sdk.utils.ObjectSerializer;
@@ -111,7 +111,7 @@ public enum Warply {
 				String apiKey = context.optString("api_key", "");
 				WarpUtils.setApiKey(mContext.get(), apiKey);
 				WarpUtils.log("************* WARPLY Registration ********************");
-				WarpUtils.log("[WARPLY Registration] URL: https://api.sdk.example");
+				WarpUtils.log("[WARPLY Registration] URL: " + WarplyProperty.getServerUrl(mContext.get()));
 				WarpUtils.log("[WARPLY Registration] WEB_ID: " + webId);
 
 				try {
@@ -588,6 +588,7 @@ public enum Warply {
 		INSTANCE.getInboxInAppInternal(new CallbackReceiver<CampaignList>() {
 			@Override
 			public void onSuccess(CampaignList data) {
+				INSTANCE.mInAppCampaigns = data;
 				receiver.onSuccess(data);
 			}
 
@@ -1666,7 +1667,7 @@ public enum Warply {
 	 */
 	private void registerToServerInternal() {
 
-		final String url = "https://api.sdk.example/api/mobile/v2/" + WarplyProperty.getAppUuid(mContext.get()) + "/register/";
+		final String url = WarplyProperty.getServerUrl(mContext.get()) + "/api/mobile/v2/" + WarplyProperty.getAppUuid(mContext.get()) + "/register/";
 
 		new WarplyDeviceInfoCollector(mContext.get()).getRegistrationParams(new SimpleCallbackReceiver<JSONObject>() {
 			@Override
@@ -1684,7 +1685,7 @@ public enum Warply {
 	 */
 	private String buildWarplyRequestUrl(String microApp) {
 
-		StringBuilder sb = new StringBuilder("https://api.sdk.example/api/mobile/v2/").
+		StringBuilder sb = new StringBuilder(WarplyProperty.getServerUrl(mContext.get())).append("/api/mobile/v2/").
 			append(WarplyProperty.getAppUuid(mContext.get())).
 			append("/").
 			append("context").

@@ -17,7 +17,7 @@ import gr.ab.vassilopoulos.activities.BaseActivity;
 import gr.ab.vassilopoulos.ui.adapters.ListAdapter;
 import gr.ab.vassilopoulos.ui.views.AbPlusOfferViewHolder;
 import gr.ab.vassilopoulos.ui.views.ListeningScrollView;
-import gr.ab.vassilopoulos.ui.views.linearlistview.LinearListView;
+import com.linearlistview.LinearListView;
 
 import ly.warp.sdk.Warply;
 import ly.warp.sdk.activities.WarpViewActivity;

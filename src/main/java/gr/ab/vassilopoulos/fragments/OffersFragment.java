@@ -18,7 +18,7 @@ import gr.ab.vassilopoulos.activities.MainActivity;
 import gr.ab.vassilopoulos.ui.adapters.OffersAdapter;
 import gr.ab.vassilopoulos.ui.views.ListeningScrollView;
 import gr.ab.vassilopoulos.ui.views.OfferViewHolder;
-import gr.ab.vassilopoulos.ui.views.linearlistview.LinearListView;
+import com.linearlistview.LinearListView;
 import gr.ab.vassilopoulos.util.ABUtils;
 import gr.ab.vassilopoulos.util.PrefsUtils;
 import gr.ab.vassilopoulos.util.Utils;

@@ -34,7 +34,7 @@ import gr.ab.vassilopoulos.ui.views.ExpandableView;
 import gr.ab.vassilopoulos.ui.views.IngredientsFilterViewHolder;
 import gr.ab.vassilopoulos.ui.views.ListeningScrollView;
 import gr.ab.vassilopoulos.ui.views.RecipeViewHolder;
-import gr.ab.vassilopoulos.ui.views.linearlistview.LinearListView;
+import com.linearlistview.LinearListView;
 import gr.ab.vassilopoulos.util.ABUtils;
 import gr.ab.vassilopoulos.util.PrefsUtils;
 import gr.ab.vassilopoulos.util.Utils;
