@@ -27,15 +27,14 @@ for aar in "$T"/aar/*.aar; do
   fi
 done
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
-
-aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
-  -I $FRAMEWORK --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
-  -J "$T/generated-sources/r" -F "$T/resources.ap_"
-
-# Tests and the run reach the server stand-in: a copy of the manifest with its local address.
+# Tests and the run reach the server stand-in: they get a copy of the manifest with its local address.
 mkdir -p "$T/local-manifest"
 sed "s|https://api.sdk.example|http://127.0.0.1:${STUB_SERVER_PORT:-18080}|" src/main/AndroidManifest.xml > "$T/local-manifest/AndroidManifest.xml"
+
+aapt package -f -m --auto-add-overlay \
+  -M "$T/local-manifest/AndroidManifest.xml" -S src/main/res "${res[@]}" "${assets[@]}" \
+  -I $FRAMEWORK --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
+  -J "$T/generated-sources/r" -F "$T/resources.ap_"
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$T/local-manifest/AndroidManifest.xml
