@@ -51,6 +51,8 @@ public abstract class AppTestBase {
         field(Warply.class, "mRegistrationListener").set(Warply.INSTANCE, null);
         ((AtomicBoolean) field(Warply.class, "registerLock").get(Warply.INSTANCE)).set(false);
         Warply.releasePostLock();
+        WarplyDBHelper queues = (WarplyDBHelper) field(WarplyDBHelper.class, "sInstance").get(null);
+        if (queues != null) queues.close();
         field(WarplyDBHelper.class, "sInstance").set(null, null);
         field(WarplySessionManager.class, "sStartedActivities").set(null, 0);
         field(WarplyServerPreferencesManager.class, "sRequestQueue").set(null, null);
