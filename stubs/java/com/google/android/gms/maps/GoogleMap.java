@@ -161,15 +161,6 @@ public final class GoogleMap {
 	}
 
 	/**
-	 * Not in the real SDK: a tap on the map where no marker is.
-	 */
-	public void clickMap(LatLng point) {
-		if (mOnMapClickListener != null) {
-			mOnMapClickListener.onMapClick(point);
-		}
-	}
-
-	/**
 	 * The centre and the largest zoom at which the bounds fit in the view, less the map's and the
 	 * given padding.
 	 */
