@@ -118,10 +118,6 @@ public final class GoogleMap {
 		mMyLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return mMyLocationEnabled;
-	}
-
 	public void setPadding(int left, int top, int right, int bottom) {
 		mPadding[0] = left;
 		mPadding[1] = top;

@@ -18,55 +18,27 @@ public final class UiSettings {
 		mRotateGesturesEnabled = enabled;
 	}
 
-	public boolean isRotateGesturesEnabled() {
-		return mRotateGesturesEnabled;
-	}
-
 	public void setScrollGesturesEnabled(boolean enabled) {
 		mScrollGesturesEnabled = enabled;
-	}
-
-	public boolean isScrollGesturesEnabled() {
-		return mScrollGesturesEnabled;
 	}
 
 	public void setZoomGesturesEnabled(boolean enabled) {
 		mZoomGesturesEnabled = enabled;
 	}
 
-	public boolean isZoomGesturesEnabled() {
-		return mZoomGesturesEnabled;
-	}
-
 	public void setZoomControlsEnabled(boolean enabled) {
 		mZoomControlsEnabled = enabled;
-	}
-
-	public boolean isZoomControlsEnabled() {
-		return mZoomControlsEnabled;
 	}
 
 	public void setMyLocationButtonEnabled(boolean enabled) {
 		mMyLocationButtonEnabled = enabled;
 	}
 
-	public boolean isMyLocationButtonEnabled() {
-		return mMyLocationButtonEnabled;
-	}
-
 	public void setCompassEnabled(boolean enabled) {
 		mCompassEnabled = enabled;
 	}
 
-	public boolean isCompassEnabled() {
-		return mCompassEnabled;
-	}
-
 	public void setMapToolbarEnabled(boolean enabled) {
 		mMapToolbarEnabled = enabled;
-	}
-
-	public boolean isMapToolbarEnabled() {
-		return mMapToolbarEnabled;
 	}
 }
