@@ -26,6 +26,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -65,6 +66,13 @@ public class SdkServer {
 		this.data = data;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
+		// Requests are read on pooled threads, so a client that sends no request line (TLS to this
+		// plain HTTP port) doesn't hold up the others; handle is synchronized, answers stay serial.
+		server.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread thread = new Thread(r);
+			thread.setDaemon(true);
+			return thread;
+		}));
 		server.start();
 	}
 
@@ -87,7 +95,7 @@ public class SdkServer {
 		System.out.println("SDK server stand-in on http://127.0.0.1:" + s.port());
 	}
 
-	private void handle(HttpExchange ex) throws IOException {
+	private synchronized void handle(HttpExchange ex) throws IOException {
 		String method = ex.getRequestMethod();
 		String path = ex.getRequestURI().getPath();
 		String query = ex.getRequestURI().getRawQuery();
