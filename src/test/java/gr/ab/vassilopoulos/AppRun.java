@@ -1,11 +1,5 @@
 package gr.ab.vassilopoulos;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
@@ -19,12 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import gr.ab.vassilopoulos.activities.MainActivity;
-import gr.ab.vassilopoulos.activities.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -40,16 +31,7 @@ public class AppRun extends AppTestBase {
 
     @Test
     public void run() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor("the splash screen to start the next screen", () -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
-        splash.pause().stop().destroy();
-
-        MainActivity activity = main.get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launchSplash()).setup().get();
         TextView badge = (TextView) activity.findViewById(R.id.tv_toolbar_inbox_count);
         waitFor("the inbox badge", () -> badge.getVisibility() == View.VISIBLE);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.main_pager);

@@ -2,6 +2,9 @@ package gr.ab.vassilopoulos;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.volley.RequestQueue;
@@ -11,6 +14,8 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import gr.ab.vassilopoulos.activities.SplashActivity;
+
 import ly.warp.sdk.Warply;
 import ly.warp.sdk.db.WarplyDBHelper;
 import ly.warp.sdk.utils.managers.WarplyServerPreferencesManager;
@@ -19,7 +24,9 @@ import ly.warp.sdk.utils.managers.WarplySessionManager;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.server.SdkServer;
 
@@ -31,12 +38,16 @@ import stub.server.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
-    protected static SdkServer server;
-
+    /**
+     * Started once per test JVM. Each Robolectric configuration loads these classes anew, so the
+     * running server is kept where all of them see it.
+     */
     @BeforeClass
     public static void startServer() throws Exception {
-        if (server == null) {
-            server = SdkServer.start(Integer.getInteger("stub.server.port", 18080));
+        synchronized (System.class) {
+            if (System.getProperties().get("stub.server") == null) {
+                System.getProperties().put("stub.server", SdkServer.start(Integer.getInteger("stub.server.port", 18080)));
+            }
         }
     }
 
@@ -62,6 +73,18 @@ public abstract class AppTestBase {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    /**
+     * Starts the launcher as a device does, the user saying yes to the location permissions, and
+     * gives the intent of the screen that the splash screen opens.
+     */
+    protected static Intent launchSplash() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor("the splash screen's next screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
     }
 
     /**

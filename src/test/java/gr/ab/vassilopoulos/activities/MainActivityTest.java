@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -34,11 +33,8 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void mainScreenShowsToolbarPagesAndDrawerAndOpensItsScreens() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         PrefsUtils.setNumberOfAppOpenings(3);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor("MainActivity", () -> shadowOf(app).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launchSplash()).setup().get();
 
         TextView badge = main.findViewById(R.id.tv_toolbar_inbox_count);
         waitFor("the inbox badge", () -> badge.getVisibility() == View.VISIBLE);

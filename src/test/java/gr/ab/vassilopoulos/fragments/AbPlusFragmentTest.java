@@ -3,7 +3,6 @@ package gr.ab.vassilopoulos.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -15,7 +14,6 @@ import gr.ab.vassilopoulos.AppTestBase;
 import gr.ab.vassilopoulos.R;
 import gr.ab.vassilopoulos.activities.AbPlusLoginActivity;
 import gr.ab.vassilopoulos.activities.MainActivity;
-import gr.ab.vassilopoulos.activities.SplashActivity;
 
 import ly.warp.sdk.activities.WarpViewActivity;
 
@@ -29,10 +27,7 @@ public class AbPlusFragmentTest extends AppTestBase {
     @Test
     public void abPlusPageListsAbPlusPlusCampaignsAndItsButtonOpensCardLogin() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor("MainActivity", () -> shadowOf(app).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launchSplash()).setup().get();
         ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(2);
 
         ViewGroup offers = main.findViewById(R.id.llv_ab_plus_offers);

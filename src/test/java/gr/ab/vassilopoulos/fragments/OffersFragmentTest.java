@@ -3,7 +3,6 @@ package gr.ab.vassilopoulos.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import gr.ab.vassilopoulos.AppTestBase;
 import gr.ab.vassilopoulos.R;
 import gr.ab.vassilopoulos.activities.AbPlusLoginActivity;
 import gr.ab.vassilopoulos.activities.MainActivity;
-import gr.ab.vassilopoulos.activities.SplashActivity;
 import gr.ab.vassilopoulos.util.PrefsUtils;
 
 import ly.warp.sdk.activities.WarpViewActivity;
@@ -71,11 +69,9 @@ public class OffersFragmentTest extends AppTestBase {
 
     /** Third opening: no tutorial, the offers page in view. */
     private MainActivity openMain(boolean showOffers) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         PrefsUtils.setNumberOfAppOpenings(3);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor("MainActivity", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = launchSplash();
         PrefsUtils.setShowOffersForNoLoginUsers(showOffers);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import gr.ab.vassilopoulos.AppTestBase;
 import gr.ab.vassilopoulos.R;
 import gr.ab.vassilopoulos.activities.MainActivity;
-import gr.ab.vassilopoulos.activities.SplashActivity;
 import gr.ab.vassilopoulos.activities.TutorialActivity;
 import gr.ab.vassilopoulos.util.PrefsUtils;
 
@@ -34,10 +32,7 @@ public class TutorialFragmentTest extends AppTestBase {
     @Test
     public void firstOpeningShowsFivePagesAndTheDrawerRowShowsThemAgain() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor("MainActivity", () -> shadowOf(app).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launchSplash()).setup().get();
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.fl_tutorial_container).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.tv_tutorial_close).getVisibility());
