@@ -31,6 +31,8 @@ import ly.warp.sdk.io.request.WarplyInboxRequest;
 import ly.warp.sdk.utils.WarpUtils;
 import ly.warp.sdk.utils.WarplyPreferences;
 import ly.warp.sdk.utils.constants.WarpConstants;
+import ly.warp.sdk.utils.managers.WarplyAnalyticsManager;
+import ly.warp.sdk.utils.managers.WarplyUserManager;
 import ly.warp.sdk.utils.managers.WarplyServerPreferencesManager;
 
 import org.json.JSONArray;
@@ -101,17 +103,19 @@ public class WarplyTest extends AppTestBase {
     public void nineQueuedEntriesStayAndTheTenthOrAForcedOneSendsTheBatch() throws Exception {
         WarplyDBHelper queue = WarplyDBHelper.getInstance(app);
         for (int i = 1; i <= 9; i++) {
-            Warply.postMicroappData("inapp_analytics", new JSONObject().put("event_id", "e" + i));
+            WarplyAnalyticsManager.logEvent("e" + i, null, null);
         }
         assertEquals(9, queue.getRequestsInQueueCount());
 
-        Warply.postMicroappData("inapp_analytics", new JSONObject().put("event_id", "e10"));
+        WarplyUserManager.addTag("tag1");
         waitFor("the batch", () -> queue.getRequestsInQueueCount() == 0);
-        assertEquals(10, deviceContext().getJSONArray("events").length());
+        JSONObject context = deviceContext();
+        assertEquals(9, context.getJSONArray("events").length());
+        assertEquals("[\"tag1\"]", context.getJSONArray("tags").toString());
 
         Warply.postMicroappData("inapp_analytics", new JSONObject().put("event_id", "forced"), true);
         waitFor("the forced batch", () -> queue.getRequestsInQueueCount() == 0);
-        assertEquals("forced", deviceContext().getJSONArray("events").getJSONObject(10).getString("event_id"));
+        assertEquals("forced", deviceContext().getJSONArray("events").getJSONObject(9).getString("event_id"));
     }
 
     @Test
