@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the SDK's backend server: the data files of stubs/server/data and the
- * answers of the "vassilopoulos" and "offers" microapps computed from them, plus the HTML pages
- * (campaign sessions, news articles, recipes, wines) the data points to.
+ * answers of the "vassilopoulos" and "offers" microapps computed from them, plus the campaign
+ * session pages.
  */
 package stub.server;
 
@@ -207,24 +207,6 @@ final class DataSet {
 	String sessionPage(String sessionUuid) {
 		JSONObject campaign = find(campaigns, "session_uuid", sessionUuid);
 		return campaign == null ? null : html(campaign.optString("title"), campaign.optString("subtitle"));
-	}
-
-	/** /news/<id>, /recipes/<id>, /wines/<code>: the item's title and text; null when unknown. */
-	String itemPage(String kind, String id) {
-		JSONObject item;
-		switch (kind) {
-			case "news":
-				item = find(news, "id", id);
-				return item == null ? null : html(item.optString("title"), item.optString("text"));
-			case "recipes":
-				item = find(recipes, "id", id);
-				return item == null ? null : html(item.optString("title"), item.optString("description"));
-			case "wines":
-				item = find(wines, "code", id);
-				return item == null ? null : html(item.optString("title"), item.optString("taste"));
-			default:
-				return null;
-		}
 	}
 
 	private static String html(String title, String text) {

@@ -140,12 +140,6 @@ public class SdkServer {
 			note[0] = "image";
 			send(ex, 200, "image/png", png(path.substring(5)));
 			return;
-		} else if (path.split("/").length == 3 && method.equals("GET")) {
-			// /news/<id>, /recipes/<id>, /wines/<code>
-			String[] parts = path.split("/");
-			note[0] = parts[1];
-			sendHtml(ex, data.itemPage(parts[1], parts[2]));
-			return;
 		}
 		send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 	}
