@@ -20,8 +20,10 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import gr.ab.vassilopoulos.AppTestBase;
+import gr.ab.vassilopoulos.activities.MainActivity;
 import gr.ab.vassilopoulos.activities.TermsActivity;
 
+import ly.warp.sdk.activities.WarpViewActivity;
 import ly.warp.sdk.db.WarplyDBHelper;
 import ly.warp.sdk.io.callbacks.CallbackReceiver;
 import ly.warp.sdk.io.callbacks.SimpleCallbackReceiver;
@@ -186,13 +188,43 @@ public class WarplyTest extends AppTestBase {
         serverPreferences();
         WarplyDBHelper queue = WarplyDBHelper.getInstance(app);
         Warply.getInitializer(app).init();
-        // Both are forced; the second waits for the first batch's post lock, then the next wake.
-        waitFor("the first batch", () -> queue.getRequestsInQueueCount() == 1);
-        Warply.tryWakingSendingTask();
-        waitFor("the second batch", () -> queue.getRequestsInQueueCount() == 0);
+        // Both are forced; the device info, queued while the first batch waits, goes after its reply.
+        assertEquals(2, queue.getRequestsInQueueCount());
+        waitFor("both batches", () -> queue.getRequestsInQueueCount() == 0);
         JSONObject context = deviceContext();
         assertTrue(context.getJSONObject("device_info").has("model"));
         assertTrue(context.getJSONObject("application_data").has("app_version"));
+    }
+
+    @Test
+    public void aNewWebIdGetsDeviceInfoAndApplicationDataAgain() throws Exception {
+        serverPreferences();
+        WarplyDBHelper queue = WarplyDBHelper.getInstance(app);
+        Warply.getInitializer(app).init();
+        waitFor("the first sends", () -> queue.getRequestsInQueueCount() == 0);
+
+        WarpUtils.setWebId(app, "");
+        Warply.getInitializer(app).init();
+        waitFor("the new registration", () -> WarpUtils.isRegisteredWarply(app));
+        Warply.getInitializer(app).init();
+        waitFor("the sends", () -> queue.getRequestsInQueueCount() == 0);
+        JSONObject context = deviceContext();
+        assertTrue(context.getJSONObject("device_info").has("model"));
+        assertTrue(context.getJSONObject("application_data").has("app_version"));
+    }
+
+    @Test
+    public void aCampaignPageOverTheMainScreenKeepsTheAppInTheForeground() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause();
+        ActivityController<WarpViewActivity> campaign = Robolectric.buildActivity(WarpViewActivity.class,
+            WarpViewActivity.createIntentFromSessionUUID(app, "5f1c0a3e2b7d4e8f9a0b1c2d3e4f5a05")).setup();
+        main.stop();
+        WarplyPreferences preferences = new WarplyPreferences(app);
+        assertEquals("foreground", preferences.getString("app_status", ""));
+
+        campaign.pause().stop();
+        assertEquals("background", preferences.getString("app_status", ""));
     }
 
     @Test

@@ -8,9 +8,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import ly.warp.sdk.utils.WarplyProperty;
+import ly.warp.sdk.utils.managers.WarplySessionManager;
 
 /**
- * Shows a campaign's page from the server.
+ * Shows a campaign's page from the server; counted by WarplySessionManager like the app's screens.
  */
 public class WarpViewActivity extends Activity {
 
@@ -27,5 +28,17 @@ public class WarpViewActivity extends Activity {
 		webView.setWebViewClient(new WebViewClient());
 		setContentView(webView);
 		webView.loadUrl(WarplyProperty.getServerUrl(this) + "/api/session/" + getIntent().getStringExtra(EXTRA_SESSION_UUID));
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		WarplySessionManager.onStartActivity(this);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		WarplySessionManager.onStopActivity(this);
 	}
 }

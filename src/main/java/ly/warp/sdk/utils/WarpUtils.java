@@ -120,12 +120,16 @@ public class WarpUtils {
 
 	// Device info and application data
 
+	/** Stores the last device info; an empty one clears it, so the next check sends it again. */
 	public static void setLastDeviceInfo(Context context, String deviceInfo) {
-		setString(context, "last_device_info", deviceInfo);
+		prefs(context).edit().putString("device_info_object", deviceInfo)
+			.putBoolean("device_info_saved", !deviceInfo.isEmpty()).apply();
 	}
 
+	/** Stores the last application data; an empty one clears it, so the next check sends it again. */
 	public static void setLastApplicationData(Context context, String applicationData) {
-		setString(context, "last_application_data", applicationData);
+		prefs(context).edit().putString("app_data_object", applicationData)
+			.putBoolean("has_application_info", !applicationData.isEmpty()).apply();
 	}
 
 	public static boolean getIsDeviceInfoSaved(Context context) {

@@ -10,8 +10,8 @@ import ly.warp.sdk.db.WarplyDBHelper;
 import org.json.JSONObject;
 
 /**
- * Ends a batch post: on success the posted rows leave their queue (general, push or push ack); on
- * either outcome Warply's post lock is released.
+ * Ends a batch post: on success the posted rows leave their queue (general, push or push ack) and
+ * the general queue is checked again; on either outcome Warply's post lock is released.
  */
 public class PostHook implements CallbackReceiver<JSONObject> {
 
@@ -41,6 +41,8 @@ public class PostHook implements CallbackReceiver<JSONObject> {
 			: mPushAck ? WarplyDBHelper.TABLE_PUSH_ACK_REQUESTS : WarplyDBHelper.TABLE_REQUESTS;
 		WarplyDBHelper.getInstance(mContext).deleteRequests(table, mIds);
 		Warply.releasePostLock();
+		// Entries queued while this batch waited (a forced one, or enough of them) go now.
+		Warply.tryWakingSendingTask();
 	}
 
 	@Override
