@@ -2,19 +2,25 @@ package gr.ab.vassilopoulos.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import gr.ab.vassilopoulos.AppTestBase;
 import gr.ab.vassilopoulos.R;
@@ -34,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 public class RecipesFragmentTest extends AppTestBase {
@@ -42,13 +49,17 @@ public class RecipesFragmentTest extends AppTestBase {
     private ActivityController<MainActivity> main;
     private View page;
 
-    /** The main screen (tutorial seen) moved to its recipes page; waits for the first recipes. */
+    /**
+     * The main screen (tutorial seen) in touch mode, as a finger leaves a phone, moved to its recipes
+     * page at once (a smooth move would need drawn frames); waits for the first recipes.
+     */
     private RecyclerView openRecipesPage() {
         PrefsUtils.setNumberOfAppOpenings(3);
         waitFor("registration", () -> WarpUtils.isRegisteredWarply(app));
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         ViewPager pager = main.get().findViewById(R.id.main_pager);
-        pager.setCurrentItem(1);
+        pager.setCurrentItem(1, false);
         page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1).getView();
         RecyclerView list = page.findViewById(R.id.llv_recipes);
         waitFor("the first recipes", () -> list.getAdapter().getItemCount() > 0);
@@ -68,12 +79,35 @@ public class RecipesFragmentTest extends AppTestBase {
         page.findViewById(id).performClick();
     }
 
+    /**
+     * A finger's swipe from near the bottom of the view's part on screen to the top of the screen,
+     * resting there before it lifts (no fling: Robolectric doesn't draw the frames that end one).
+     */
+    private void swipeUp(View view) {
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        float x = shown.centerX();
+        float from = shown.bottom - 10;
+        long down = SystemClock.uptimeMillis();
+        main.get().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            main.get().dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16, MotionEvent.ACTION_MOVE, x, from - (from - 10) * i / 10, 0));
+        }
+        main.get().dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_MOVE, x, 10, 0));
+        main.get().dispatchTouchEvent(MotionEvent.obtain(down, down + 516, MotionEvent.ACTION_UP, x, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void firstPageOfFiveComesFromTheServerScrollingPagesInTheRestAndATapOpensTheRecipe() {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void firstPageOfFiveComesFromTheServerSwipingPagesInTheRestAndATapOpensTheRecipe() {
         RecyclerView list = openRecipesPage();
         assertEquals(List.of(1, 2, 3, 4, 5), ids(list));
 
-        list.scrollBy(0, 50);
+        View title = page.findViewById(R.id.page_title_content);
+        swipeUp(title);
+        assertTrue(page.findViewById(R.id.page_scroll).getScrollY() >= title.getHeight());
+        swipeUp(list);
         waitFor("the second page", () -> list.getAdapter().getItemCount() > 5);
         assertEquals(List.of(1, 2, 3, 4, 5, 6, 7), ids(list));
 
