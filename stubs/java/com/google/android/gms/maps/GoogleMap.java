@@ -1,4 +1,6 @@
-// Stand-in for the Google Maps SDK's GoogleMap (its renderer needs Play services): markers, camera, padding, listeners and UiSettings in memory.
+// Stand-in for the Google Maps SDK's GoogleMap (its renderer needs Play services): markers, camera,
+// padding and the camera-change and marker-click listeners in memory; with no renderer, the location
+// layer and map taps do nothing.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -57,9 +59,7 @@ public final class GoogleMap {
 	private final int[] mPadding = new int[4];
 	private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0);
 	private int mNextMarkerId;
-	private boolean mMyLocationEnabled;
 	private OnCameraChangeListener mOnCameraChangeListener;
-	private OnMapClickListener mOnMapClickListener;
 	private OnMarkerClickListener mOnMarkerClickListener;
 
 	GoogleMap(View view) {
@@ -115,7 +115,6 @@ public final class GoogleMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		mMyLocationEnabled = enabled;
 	}
 
 	public void setPadding(int left, int top, int right, int bottom) {
@@ -130,7 +129,6 @@ public final class GoogleMap {
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
-		mOnMapClickListener = listener;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {

@@ -1,10 +1,9 @@
-// Stand-in for the Google Maps SDK's MarkerOptions: position and icon of a marker to add.
+// Stand-in for the Google Maps SDK's MarkerOptions: the position of a marker to add (no renderer draws its icon).
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
 	private LatLng mPosition;
-	private BitmapDescriptor mIcon;
 
 	public MarkerOptions() {
 	}
@@ -15,15 +14,10 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		mIcon = icon;
 		return this;
 	}
 
 	public LatLng getPosition() {
 		return mPosition;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return mIcon;
 	}
 }
