@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import ly.warp.sdk.Warply;
 import ly.warp.sdk.db.WarplyDBHelper;
 import ly.warp.sdk.utils.WarpUtils;
 import ly.warp.sdk.utils.WarplyProperty;
@@ -55,8 +56,8 @@ public class AbPlusLoginActivityTest extends AppTestBase {
 
     @Test
     public void scannedCardWithTermsLogsInTheSessionTagsTheDeviceAndReturnsOk() throws Exception {
-        waitFor("registration", () -> WarpUtils.isRegisteredWarply(app));
         AbPlusLoginActivity login = Robolectric.buildActivity(AbPlusLoginActivity.class).setup().get();
+        startSendsSettled();
 
         Intent scan = startScan(login);
         assertEquals(ToolbarCaptureActivity.class.getName(), scan.getComponent().getClassName());
@@ -84,8 +85,8 @@ public class AbPlusLoginActivityTest extends AppTestBase {
     @Test
     public void storedCardShowsLogoutWhichClearsItAndTheTermsLinkOpensTerms() {
         PrefsUtils.setCardNumber(CARD);
-        waitFor("registration", () -> WarpUtils.isRegisteredWarply(app));
         AbPlusLoginActivity login = Robolectric.buildActivity(AbPlusLoginActivity.class).setup().get();
+        startSendsSettled();
         assertEquals(CARD, text(login, R.id.et_card_number));
         assertEquals(View.GONE, login.findViewById(R.id.cl_scan_card_btn).getVisibility());
 
@@ -165,6 +166,17 @@ public class AbPlusLoginActivityTest extends AppTestBase {
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(login.getString(R.string.dlg_ab_plus_login_success), message(latestDialog()));
         assertEquals("0479876543216", PrefsUtils.getCardNumber());
+    }
+
+    /**
+     * What the app's next SDK call would send at once is sent: the re-init after the server's
+     * preferences sends the application data, then the device info, both forced. Tags queued
+     * after this wait for ten entries or a forced one, whenever the batches' replies come.
+     */
+    private void startSendsSettled() {
+        waitFor("registration and the server's preferences", () -> WarpUtils.isRegisteredWarply(app) && WarpUtils.getIsDEVICEINFOENABLED(app));
+        Warply.getInitializer(app).init();
+        waitFor("the forced sends", () -> !WarplyDBHelper.getInstance(app).isForceRequestsExist());
     }
 
     private static Intent startScan(AbPlusLoginActivity login) {
