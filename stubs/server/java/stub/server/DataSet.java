@@ -101,7 +101,7 @@ final class DataSet {
 				return subscribe(request.optString("email").trim(), request.optString("loyalty_card_id").trim());
 			case "wines_v2":
 				JSONArray found = new JSONArray();
-				for (String code : names(request.opt("wine_codes"))) {
+				for (String code : names(request.optJSONArray("wine_codes"))) {
 					JSONObject wine = find(wines, "code", code);
 					if (wine != null) {
 						found.put(wine);
@@ -227,10 +227,7 @@ final class DataSet {
 		return null;
 	}
 
-	/**
-	 * Names from a JSON array or from text: "a, b", or "[a, b]" as Android's org.json writes a
-	 * List put into a JSONObject.
-	 */
+	/** Names from a JSON array or from text: "a, b". */
 	private static List<String> names(Object value) {
 		List<String> names = new ArrayList<>();
 		if (value instanceof JSONArray) {
@@ -239,11 +236,7 @@ final class DataSet {
 				names.add(array.optString(i).trim());
 			}
 		} else if (value != null && value != JSONObject.NULL) {
-			String text = value.toString().trim();
-			if (text.startsWith("[") && text.endsWith("]")) {
-				text = text.substring(1, text.length() - 1);
-			}
-			for (String name : text.split(",")) {
+			for (String name : value.toString().split(",")) {
 				name = name.replace("\"", "").trim();
 				if (!name.isEmpty()) {
 					names.add(name);

@@ -57,6 +57,11 @@ public class PlayServicesLocationManager implements
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			// One recreated by the system has lost its dialog, so it shows nothing and goes.
+			if (mDialog == null) {
+				setShowsDialog(false);
+				dismissAllowingStateLoss();
+			}
 			return mDialog;
 		}
 	}
@@ -100,7 +105,8 @@ public class PlayServicesLocationManager implements
 
 	/**
 	 * Later calls rebind to the given activity. A different activity (compared by hashCode) resets
-	 * the request flag, so the new screen may ask for permission once.
+	 * the request flag, so the new screen may ask for permission once, and drops the location
+	 * prompt built on the old one's window.
 	 */
 	public static synchronized PlayServicesLocationManager getInstance(FragmentActivity activity) {
 		if (mInstance == null) {
@@ -108,6 +114,7 @@ public class PlayServicesLocationManager implements
 		} else {
 			if (mInstance.mActivity == null || mInstance.mActivity.hashCode() != activity.hashCode()) {
 				mInstance.mPermissionWasRequested = false;
+				mInstance.mEnableLocationServicesDialog = null;
 			}
 			mInstance.mActivity = activity;
 		}
@@ -117,13 +124,16 @@ public class PlayServicesLocationManager implements
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
 		// A resolvable failure launches the Play services resolution, which reports back to the
-		// activity with request code 1678. Any other failure shows the standard error dialog.
+		// activity with request code 1678. Any other failure, or a resolution that can't start,
+		// shows the standard error dialog.
 		if (result.hasResolution()) {
 			try {
 				result.startResolutionForResult(mActivity,
 						GS_CONNECTION_FAILURE_RESOLUTION_REQUEST);
 			} catch (IntentSender.SendIntentException e) {
-				// Ignore error
+				showGoogleServicesErrorDialog(mActivity,
+						GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), mActivity,
+								GS_CONNECTION_FAILURE_RESOLUTION_REQUEST));
 			}
 		} else {
 			showGoogleServicesErrorDialog(mActivity,

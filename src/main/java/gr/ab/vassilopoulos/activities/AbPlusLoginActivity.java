@@ -539,11 +539,11 @@ public class AbPlusLoginActivity extends BaseActivity {
      * @param boolValue is true if view is expanded, false in other case
      */
     private void expandView(boolean boolValue) {
-        // boolValue is the state before this tap. The label is chosen from that state, then the
-        // flag is flipped, and visibility also follows the old state. Example: first tap passes
-        // false, shows the plus label, sets the flag true and hides the explanation.
-        mTvExpand.setText(getString(!isViewExpanded ? R.string.plus : R.string.minus));
+        // boolValue is the state before this tap. The flag is flipped, and the label and the
+        // visibility follow the new state. Example: first tap passes false, shows the minus
+        // label, sets the flag true and shows the explanation.
+        mTvExpand.setText(getString(boolValue ? R.string.plus : R.string.minus));
         isViewExpanded = !isViewExpanded;
-        mTvBenefitsExplanation.setVisibility(boolValue ? View.VISIBLE : View.GONE);
+        mTvBenefitsExplanation.setVisibility(boolValue ? View.GONE : View.VISIBLE);
     }
 }

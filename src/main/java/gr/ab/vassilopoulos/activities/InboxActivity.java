@@ -127,11 +127,13 @@ public class InboxActivity extends BaseActivity implements AdapterView.OnItemCli
             }
             Campaign item = getItem(position);
             TextView inboxItemExpirationDate = (TextView)convertView.findViewById(R.id.tv_expiration_date);
-            // Expiry is shown only when the extra fields equal "date". getExpires is in seconds
-            // and is scaled to milliseconds, so 12.5 becomes 12500.
+            // Expiry is shown only when the extra fields equal "date", else a reused row's is
+            // cleared. getExpires is in seconds and is scaled to milliseconds, so 12.5 becomes 12500.
             if(item.getExtraFields()!=null && item.getExtraFields().equals("date")){
                 String timeFormat = Utils.timeFormat(Math.round(item.getExpires() * 1000.0), "dd/MM/yyyy");
                 inboxItemExpirationDate.setText(String.format(getString(R.string.expires_at),timeFormat));
+            } else {
+                inboxItemExpirationDate.setText(null);
             }
             TextView inboxItemTitle = (TextView) convertView.findViewById(R.id.inboxItemTitle);
             inboxItemTitle.setText(item.getTitle());

@@ -569,8 +569,10 @@ public class MainActivity extends BaseActivity implements
             //Creates a new Fragment for this position
             mFragments.put(position, getPageFragmentForPosition(position));
             // The put must come before super. super calls getItem, which reads the fragment from
-            // mFragments.
-            return super.instantiateItem(container, position);
+            // mFragments. After a recreation super returns the restored fragment, which is kept.
+            PageFragment fragment = (PageFragment) super.instantiateItem(container, position);
+            mFragments.put(position, fragment);
+            return fragment;
         }
 
         @Override

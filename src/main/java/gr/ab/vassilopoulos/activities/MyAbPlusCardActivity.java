@@ -79,10 +79,11 @@ public class MyAbPlusCardActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            Bitmap barcodeRotated = Bitmap.createBitmap(d.getIntrinsicWidth(), drawableHeight, Bitmap.Config.ARGB_8888);
+            // Without a matrix there is no bitmap, and the error toast below shows.
+            Bitmap barcodeRotated = bitMatrix == null ? null : Bitmap.createBitmap(d.getIntrinsicWidth(), drawableHeight, Bitmap.Config.ARGB_8888);
 
             int[] col;
-            for (int x = 0; x < d.getIntrinsicWidth(); x++) {
+            for (int x = 0; barcodeRotated != null && x < d.getIntrinsicWidth(); x++) {
                 col = new int[drawableHeight];
                 // EAN-13 is one-dimensional, so row 0 is enough. Each column is painted in one
                 // colour over the full height.

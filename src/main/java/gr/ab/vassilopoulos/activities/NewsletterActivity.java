@@ -117,15 +117,15 @@ public class NewsletterActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
                             mPbNewsLetter.setVisibility(View.GONE);
-                            // The success dialog shows only for status 1. Any other status gets no
-                            // dialog at all.
+                            // Only status 1 is a signup: it shows the success dialog and stores the
+                            // email and card. Any other status shows the failure dialog.
                             if (jsonObject.optInt("status") == 1) {
                                 showErrorDialog(getString(R.string.dlg_newsletter_success));
+                                PrefsUtils.setCardHolderEmail(mEtCardHolderEmail.getText().toString());
+                                PrefsUtils.setCardNumber(mEtCardNumber.getText().toString());
+                            } else {
+                                showErrorDialog(getString(R.string.dlg_newsletter_unsuccessful));
                             }
-                            // Email and card are stored for any response that reaches onSuccess,
-                            // whatever its status.
-                            PrefsUtils.setCardHolderEmail(mEtCardHolderEmail.getText().toString());
-                            PrefsUtils.setCardNumber(mEtCardNumber.getText().toString());
                         }
 
                         @Override

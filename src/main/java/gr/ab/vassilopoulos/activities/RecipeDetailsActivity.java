@@ -158,6 +158,10 @@ public class RecipeDetailsActivity extends BaseActivity implements View.OnClickL
                         "text/html", "utf-8", null);
                 break;
             case R.id.btn_favorite:
+                // A tap before the stored map has loaded is ignored, as no icon is drawn yet.
+                if (mFavoriteRecipes == null) {
+                    break;
+                }
 
                 // This flips the flag on this instance and mirrors it into the map by id. Then the
                 // whole map is written back.

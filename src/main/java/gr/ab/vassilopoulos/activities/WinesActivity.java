@@ -22,6 +22,7 @@ import java.util.List;
 
 import ly.warp.sdk.io.callbacks.CallbackReceiver;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -113,7 +114,7 @@ public class WinesActivity extends BaseActivity {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("action", ACTION_WINES);
-			json.put("wine_codes", mWineCodes);
+			json.put("wine_codes", new JSONArray(mWineCodes));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

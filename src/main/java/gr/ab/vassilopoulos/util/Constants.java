@@ -34,7 +34,7 @@ public class Constants {
     public static final String TIME_12_FORMAT = "h:mm aa";
     public static final String TIME_24_FORMAT = "HH:mm";
 
-    public static final String DATE_TIME_FORMAT_EXTRA = "yyyy-MM-dd'T'HH:mm:ss.ss'Z'";
+    public static final String DATE_TIME_FORMAT_EXTRA = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
     public static final String DATE_TIME_FORMAT_SPACE = "yyyy-MM-dd' 'HH:mm:ss";
 
     public static final String KEY_FAVORITES = "key_favorites";

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,10 +18,12 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 import ly.warp.sdk.activities.WarpViewActivity;
+import ly.warp.sdk.io.models.Campaign;
 import ly.warp.sdk.utils.WarpUtils;
 import ly.warp.sdk.utils.constants.WarpConstants;
 import ly.warp.sdk.utils.managers.WarplyServerPreferencesManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 public class InboxActivityTest extends AppTestBase {
 
     @Test
-    public void inboxListsStandardOffersWithExpiryDatesAndOpensTheTappedOne() {
+    public void inboxListsStandardOffersWithExpiryDatesAndOpensTheTappedOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PrefsUtils.setNumberOfAppOpenings(3);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -53,5 +56,11 @@ public class InboxActivityTest extends AppTestBase {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(WarpViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("5f1c0a3e2b7d4e8f9a0b1c2d3e4f5a02", started.getStringExtra("session_uuid"));
+
+        // A row that showed a dated offer, reused for one without a date, shows no expiry.
+        ArrayAdapter<Campaign> adapter = (ArrayAdapter<Campaign>) list.getAdapter();
+        adapter.add(new Campaign(new JSONObject().put("title", "Καλώς ήρθατε").put("extra_fields", "")));
+        View reused = adapter.getView(3, list.getChildAt(0), list);
+        assertEquals("", ((TextView) reused.findViewById(R.id.tv_expiration_date)).getText().toString());
     }
 }

@@ -26,6 +26,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -79,11 +80,12 @@ public class MainActivityTest extends AppTestBase {
         PrefsUtils.setNumberOfAppOpenings(3);
         // As on a phone used by touch (no focus scrolls the pages)
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ListView) screen.get().findViewById(R.id.menu_content)).performItemClick(null, 5, 0);
+        // as after a rotation: the pager gets back the pages it held
+        MainActivity main = screen.recreate().get();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         ViewPager pager = main.findViewById(R.id.main_pager);
-        ListView rows = main.findViewById(R.id.menu_content);
-        rows.performItemClick(null, 5, 0);
         main.findViewById(R.id.btn_toolbar_menu).performClick();
         waitFor("the drawer to open", () -> drawn(main) && drawer.isDrawerOpen(Gravity.START));
 

@@ -36,8 +36,13 @@ public class RecipeDetailsActivityTest extends AppTestBase {
         Application app = RuntimeEnvironment.getApplication();
         // a recipe of the server's data, parsed as the recipes page parses it
         Recipe recipe = new Recipe(new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/data/recipes.json")), "UTF-8")).getJSONObject(0));
+        // a tap on the favourite before the stored favourites are read changes nothing
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { held.await(); } catch (InterruptedException e) { } });
         RecipeDetailsActivity details = Robolectric.buildActivity(RecipeDetailsActivity.class,
             new Intent(app, RecipeDetailsActivity.class).putExtra("key_recipe", recipe)).setup().get();
+        details.findViewById(R.id.btn_favorite).performClick();
+        held.countDown();
         WebView content = details.findViewById(R.id.wv_recipe_content);
         TextView title = details.findViewById(R.id.tv_recipe_content_title);
         assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("200 γρ. φέτα"));

@@ -2,6 +2,7 @@ package gr.ab.vassilopoulos.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +22,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -82,6 +85,13 @@ public class StoresFragmentTest extends AppTestBase {
         RecyclerView list = page.findViewById(R.id.rv_stores);
         waitFor("the stores", () -> list.getAdapter().getItemCount() > 0 && map.getMarkers().size() > 0);
         return list;
+    }
+
+    /** The user pages to the AB Plus page and back to the stores. */
+    private void pageAwayAndBack() {
+        ViewPager pager = main.get().findViewById(R.id.main_pager);
+        pager.setCurrentItem(2, false);
+        pager.setCurrentItem(3, false);
     }
 
     private static List<String> names(RecyclerView list) {
@@ -173,8 +183,28 @@ public class StoresFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void anUnresolvablePlayServicesFailureShowsItsErrorDialogWhichARecreatedScreenDrops() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        PlayServicesLocationManager.getInstance(main.get()).onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // as after a rotation: the fragment comes back without its dialog and goes
+        MainActivity recreated = main.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(recreated.getSupportFragmentManager().findFragmentByTag("GoogleServicesErrorDialogFragment"));
+    }
+
+    @Test
     public void withoutALocationTheListIsByNameAndForTenMinutesTheStoresComeFromPaper() {
+        // location services are off: each main screen that shows the stores asks to turn them on
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         RecyclerView list = openStoresPage();
+        pageAwayAndBack();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.dlg_msg_enable_location_services), ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
         List<String> byName = List.of("Food Market Γλυφάδα", "Shop&Go Πειραιάς", "Κηφισιά", "Μαρούσι", "Σύνταγμα");
         waitFor("the list sorted by name", () -> names(list).equals(byName));
         waitFor("the stores in Paper", () -> PrefsUtils.getLastCacheTime("cache_stores") > 0);
@@ -184,6 +214,11 @@ public class StoresFragmentTest extends AppTestBase {
         String webId = WarpUtils.getWebId(app);
         WarpUtils.setWebId(app, "unknown-device");
         RecyclerView again = openStoresPage();
+        pageAwayAndBack();
+        Dialog promptAgain = ShadowDialog.getLatestDialog();
+        assertNotSame(prompt, promptAgain);
+        assertTrue(promptAgain.isShowing());
+        assertEquals(app.getString(R.string.dlg_msg_enable_location_services), ((TextView) promptAgain.findViewById(android.R.id.message)).getText().toString());
         waitFor("the list sorted by name", () -> names(again).equals(byName));
         assertEquals(5, map.getMarkers().size());
         main.pause().stop();
