@@ -15,9 +15,11 @@ import gr.ab.vassilopoulos.models.NewsArticle;
 
 public class NewsArticleFragment extends Fragment {
 
+    private static final String NEWS_ARTICLE = "news_article";
+
     /**
-     * Set only by getInstance. An instance created any other way has it null, and onViewCreated
-     * dereferences it.
+     * Read from the arguments that getInstance sets, so a fragment that the system recreates has
+     * it too.
      */
     private NewsArticle mNewsArticle;
     
@@ -31,6 +33,7 @@ public class NewsArticleFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        mNewsArticle = (NewsArticle) getArguments().getSerializable(NEWS_ARTICLE);
 
         ImageView articleImage = ((ImageView)view.findViewById(R.id.iv_news_article));
         Glide.with(getContext()).load(mNewsArticle.getmImageURL()).into(articleImage);
@@ -41,8 +44,9 @@ public class NewsArticleFragment extends Fragment {
 
     public static NewsArticleFragment getInstance(NewsArticle newsArticle){
         NewsArticleFragment newsArticleFragment = new NewsArticleFragment();
-        // The article is kept in a field, not in the arguments Bundle.
-        newsArticleFragment.mNewsArticle = newsArticle;
+        Bundle args = new Bundle();
+        args.putSerializable(NEWS_ARTICLE, newsArticle);
+        newsArticleFragment.setArguments(args);
         return newsArticleFragment;
     }
 }

@@ -472,6 +472,7 @@ public class RecipesFragment extends PageFragment implements View.OnClickListene
 			new PaperDBReadTask(new PaperDBReadTask.OnPaperDBReadListener() {
 				@Override
 				public void onPaperDBReadFinished(Object struct) {
+					mProgress.setVisibility(View.GONE);
 					if (struct != null) {
 						// Copies the cached list into a new ArrayList that later pages are
 						// appended to.

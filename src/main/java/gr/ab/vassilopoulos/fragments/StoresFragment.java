@@ -515,8 +515,8 @@ public class StoresFragment extends PageFragment implements GoogleMap.OnMarkerCl
 								return;
 							}
 
-							// parseJsonStoresResult itself returns an empty list rather than null
-							// on a bad status or a missing context.
+							// parseJsonStoresResult returns null on a bad status or a missing
+							// context, so nothing is cached and the next visit asks again.
 							mStores = parseJsonStoresResult(_jsonObject);
 
 							if (mStores != null) {
@@ -572,10 +572,10 @@ public class StoresFragment extends PageFragment implements GoogleMap.OnMarkerCl
 	}
 
 	private List<Store> parseJsonStoresResult(final JSONObject _jsonObject) {
-		List<Store> stores = new ArrayList<>();
+		List<Store> stores = null;
 
 		// Stores are read only when status is 1 and a context object is present. Otherwise the
-		// list is empty.
+		// result is null.
 		if (_jsonObject.optInt("status") == 1) {
 			final JSONObject context = _jsonObject.optJSONObject("context");
 			if (context != null) {
@@ -732,17 +732,16 @@ public class StoresFragment extends PageFragment implements GoogleMap.OnMarkerCl
 			}
 			mRvStoresAdapter.updateData(stores);
 			mRvStores.scrollToPosition(0);
-			if (mEtSearch != null) {
-				final ArrayAdapter<String> stringArrayAdapter2 = new ArrayAdapter<>(
-						getActivity(), android.R.layout.simple_dropdown_item_1line,
-						new ArrayList<>(mStoreKeywordsMap.keySet()));
-				mEtSearch.setAdapter(stringArrayAdapter2);
-			} else {
+			if (mEtSearch == null) {
 				final Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
 				mEtSearch = (PFHandbookProAutoCompleteTextView) toolbar.findViewById(R.id.et_shop_search);
 				mEtSearch.setOnItemClickListener(this);
 				mEtSearch.setThreshold(1);
 			}
+			final ArrayAdapter<String> stringArrayAdapter2 = new ArrayAdapter<>(
+					getActivity(), android.R.layout.simple_dropdown_item_1line,
+					new ArrayList<>(mStoreKeywordsMap.keySet()));
+			mEtSearch.setAdapter(stringArrayAdapter2);
 
 			mClusterManager.cluster(); // Must be called for the map to be refreshed.
 		}

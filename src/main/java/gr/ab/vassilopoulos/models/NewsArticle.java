@@ -1,8 +1,10 @@
 package gr.ab.vassilopoulos.models;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
-public class NewsArticle {
+public class NewsArticle implements Serializable {
 
 	private String mDate;
 	private String mTitle;

@@ -31,6 +31,7 @@ import ly.warp.sdk.utils.managers.WarplyServerPreferencesManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -55,6 +56,15 @@ public class NewsDetailsActivityTest extends AppTestBase {
         assertNull(news.getSupportFragmentManager().findFragmentById(R.id.fl_news_container));
         news.onBackPressed();
         assertTrue(news.isFinishing());
+
+        // an open article is shown again when the screen is recreated, as after a rotation
+        ActivityController<NewsDetailsActivity> again = Robolectric.buildActivity(NewsDetailsActivity.class, news.getIntent()).setup();
+        RecyclerView articles = again.get().findViewById(R.id.rv_news);
+        waitFor("the press releases", () -> articles.getChildCount() == 3);
+        articles.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View recreated = again.recreate().get().findViewById(R.id.fl_news_container);
+        assertEquals("Νέο κατάστημα στην Κηφισιά", ((TextView) recreated.findViewById(R.id.tv_news_title)).getText().toString());
     }
 
     @Test

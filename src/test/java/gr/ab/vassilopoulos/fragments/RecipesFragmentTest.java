@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -110,6 +111,12 @@ public class RecipesFragmentTest extends AppTestBase {
         swipeUp(list);
         waitFor("the second page", () -> list.getAdapter().getItemCount() > 5);
         assertEquals(List.of(1, 2, 3, 4, 5, 6, 7), ids(list));
+        // a row that showed a rated recipe, bound to the one without a difficulty, shows no rating
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(row, 1);
+        adapter.bindViewHolder(row, 6);
+        assertEquals(0, ((RatingBar) row.itemView.findViewById(R.id.rb_recipe_difficulty)).getRating(), 0);
 
         list.scrollToPosition(6);
         waitFor("the last row", () -> list.findViewHolderForAdapterPosition(6) != null);
@@ -172,6 +179,7 @@ public class RecipesFragmentTest extends AppTestBase {
         // a new main screen: the seven recipes paged in before (the server's first page has five), one a favourite
         RecyclerView again = openRecipesPage();
         assertEquals(List.of(1, 2, 3, 4, 5, 6, 7), ids(again));
+        assertEquals(View.GONE, page.findViewById(R.id.pb_recipe_list).getVisibility());
         tap(R.id.btn_favorite_recipes);
         waitFor("the favourites", () -> ids(again).equals(List.of(2)));
         main.pause().stop();

@@ -53,4 +53,17 @@ public class MagazinesPageAdapter extends FragmentPagerAdapter
     {
         return mCount;
     }
+
+    @Override
+    public int getItemPosition(Object object)
+    {
+        // A new list makes the pages again; a campaign still in it gets its own page back by id.
+        return POSITION_NONE;
+    }
+
+    @Override
+    public long getItemId(int position)
+    {
+        return mCampaigns.get(position).getSessionUUID().hashCode();
+    }
 }

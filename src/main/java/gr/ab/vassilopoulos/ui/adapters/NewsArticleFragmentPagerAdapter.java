@@ -37,4 +37,15 @@ public class NewsArticleFragmentPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         return NewsArticleFragment.getInstance(mNewsArticleArray.get(position));
     }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // A new list makes the pages again; an article still in it gets its own page back by id.
+        return POSITION_NONE;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return mNewsArticleArray.get(position).hashCode();
+    }
 }

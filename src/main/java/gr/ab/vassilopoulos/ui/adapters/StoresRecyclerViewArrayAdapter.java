@@ -9,6 +9,7 @@ import gr.ab.vassilopoulos.models.Store;
 import gr.ab.vassilopoulos.ui.adapters.abs.RecyclerViewArrayAdapter;
 import gr.ab.vassilopoulos.ui.views.StoreViewHolder;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -109,20 +110,28 @@ public class StoresRecyclerViewArrayAdapter extends RecyclerViewArrayAdapter<Sto
     private class SortTask extends AsyncTask<Void, Void, Void> {
 
         private Comparator<Store> mComparator;
+        // A copy taken on the main thread is sorted, so rows bound or stores added meanwhile
+        // never meet a list that is being sorted.
+        private List<Store> mSource = getItems();
+        private List<Store> mSorted = new ArrayList<>(mSource);
 
         public SortTask(Comparator<Store> comparator) {
             this.mComparator = comparator;
         }
 
         protected Void doInBackground(Void... v) {
-            // Sorts the adapter's own list in place, off the main thread; the UI is notified only
-            // after sorting finishes.
-            Collections.sort(getItems(), mComparator);
+            // Sorts the copy off the main thread; the UI is notified only after sorting finishes.
+            Collections.sort(mSorted, mComparator);
 
             return null;
         }
 
         protected void onPostExecute(Void v) {
+            // The order is written back here, on the main thread. A list changed meanwhile is left
+            // to the sort that its change started.
+            if (getItems() == mSource && mSource.size() == mSorted.size()) {
+                Collections.copy(mSource, mSorted);
+            }
             try {
                 // An IllegalStateException from notifying is printed and dropped.
                 notifyDataSetChanged();

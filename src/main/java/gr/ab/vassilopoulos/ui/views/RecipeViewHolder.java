@@ -61,10 +61,12 @@ public class RecipeViewHolder extends AbsViewHolder<Recipe> {
         } else {
             mTvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
-        // A difficulty of Constants.NULL (-1) means none is set, and the rating bar is then not
-        // touched.
+        // A difficulty of Constants.NULL (-1) means none is set, and the rating bar is then
+        // emptied, as a reused row may show an earlier recipe's.
         if (recipe.getRecipeDifficulty() != Constants.NULL) {
             mRbRecipeDifficulty.setRating(recipe.getRecipeDifficulty());
+        } else {
+            mRbRecipeDifficulty.setRating(0);
         }
     }
 
