@@ -239,8 +239,8 @@ public class PlayServicesLocationManager implements
 	}
 
 	private void showEnableLocationDialog() {
-		// The dialog is built once and reused, and it is shown again only if it is not already
-		// visible.
+		// The dialog is built once per activity and reused, and it is shown again only if it is
+		// not already visible.
 		if (mEnableLocationServicesDialog == null) {
 			mEnableLocationServicesDialog = new AlertDialog.Builder(mActivity, R.style.AlertDialogStyle)
 					.setCancelable(false)
