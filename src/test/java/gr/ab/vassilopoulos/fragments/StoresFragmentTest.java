@@ -102,6 +102,10 @@ public class StoresFragmentTest extends AppTestBase {
         return names;
     }
 
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
     private String shownStore() {
         View info = page.findViewById(R.id.map_info_view);
         return info.getVisibility() == View.VISIBLE ? ((TextView) info.findViewById(R.id.tv_store_name)).getText().toString() : null;
@@ -165,7 +169,7 @@ public class StoresFragmentTest extends AppTestBase {
         tap(R.id.cb_store_type_ab, R.id.btn_show_filter_results);
         waitFor("no store", () -> list.getAdapter().getItemCount() == 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.dlg_mgs_no_filtered_stores), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(app.getString(R.string.dlg_mgs_no_filtered_stores), message(dialog));
         waitFor("no markers", () -> map.getMarkers().isEmpty());
 
         tap(R.id.btn_clear_filters, R.id.btn_show_filter_results);
@@ -204,7 +208,7 @@ public class StoresFragmentTest extends AppTestBase {
         RecyclerView list = openStoresPage();
         pageAwayAndBack();
         Dialog prompt = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.dlg_msg_enable_location_services), ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(app.getString(R.string.dlg_msg_enable_location_services), message(prompt));
         List<String> byName = List.of("Food Market Γλυφάδα", "Shop&Go Πειραιάς", "Κηφισιά", "Μαρούσι", "Σύνταγμα");
         waitFor("the list sorted by name", () -> names(list).equals(byName));
         waitFor("the stores in Paper", () -> PrefsUtils.getLastCacheTime("cache_stores") > 0);
@@ -218,7 +222,7 @@ public class StoresFragmentTest extends AppTestBase {
         Dialog promptAgain = ShadowDialog.getLatestDialog();
         assertNotSame(prompt, promptAgain);
         assertTrue(promptAgain.isShowing());
-        assertEquals(app.getString(R.string.dlg_msg_enable_location_services), ((TextView) promptAgain.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(app.getString(R.string.dlg_msg_enable_location_services), message(promptAgain));
         waitFor("the list sorted by name", () -> names(again).equals(byName));
         assertEquals(5, map.getMarkers().size());
         main.pause().stop();
