@@ -34,6 +34,7 @@ import ly.warp.sdk.io.models.InboxStats;
 import ly.warp.sdk.io.request.WarplyInboxRequest;
 import ly.warp.sdk.io.request.WarplyJsonArrayRequest;
 import ly.warp.sdk.io.request.WarplyJsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import ly.warp.sdk.receivers.WarplyBeaconsApplication;
@@ -135,7 +136,7 @@ public enum Warply {
 		@Override
 		public void onFailure(int errorCode) {
 			WarpUtils.log("************* WARPLY Registration ********************");
-			WarpUtils.log("[WARP Registration] Error: " + String.valueOf(errorCode));
+			WarpUtils.log("[WARP Registration] Error: " + errorCode);
 			WarpUtils.log("******************************************************");
 			if (mRegistrationListener != null) {
 				mRegistrationListener.onFailure(errorCode);
@@ -870,7 +871,7 @@ public enum Warply {
 	 * registered.
 	 */
 	public void postDeviceInfoData() {
-		this.isInitializedOrThrow();
+		isInitializedOrThrow();
 
 		WarpUtils.log("************* WARPLY Microapp ********************");
 		if (!WarplyServerPreferencesManager.isMicroAppActive(WarpConstants.MicroApp.APPLICATION_DATA)) {
@@ -919,7 +920,7 @@ public enum Warply {
 							postMicroappData("device_info", deviceInfo, true);
 						} else {
 
-							String removedGcmRegistration = (String) deviceInfo.remove("registration_gcm");
+							deviceInfo.remove("registration_gcm");
 
 							WarpUtils.log("********** DeviceInfo **********");
 							WarpUtils.log(deviceInfo.toString());
@@ -954,10 +955,10 @@ public enum Warply {
 
 							try {
 								registrationGcmDeviceInfo.putOpt("registration_gcm", WarpUtils.getRegistrationGCM(mContext.get()));
-							} catch (JSONException e1) {
+							} catch (JSONException e) {
 
 								WarpUtils.log("************* WARPLY Warning ********************");
-								WarpUtils.log("Problem when creating Registration GCM Token JSON", e1);
+								WarpUtils.log("Problem when creating Registration GCM Token JSON", e);
 								WarpUtils.log("*************************************************");
 							}
 							WarpUtils.log("********** DeviceInfo **********");
@@ -976,7 +977,7 @@ public enum Warply {
 						if (WarpUtils.getDeviceToken(mContext.get()).equals(WarpUtils.getRegistrationGCM(mContext.get())) &&
 							hasDeviceInfoDifference(WarpUtils.getDeviceInfoObject(mContext.get()), deviceInfo)) {
 
-							String removedGcmRegistration = (String) deviceInfo.remove("registration_gcm");
+							deviceInfo.remove("registration_gcm");
 
 							WarpUtils.log("********** DeviceInfo **********");
 							WarpUtils.log(deviceInfo.toString());
@@ -991,10 +992,10 @@ public enum Warply {
 							JSONObject registrationGcmDeviceInfo = new JSONObject();
 							try {
 								registrationGcmDeviceInfo.putOpt("registration_gcm", WarpUtils.getRegistrationGCM(mContext.get()));
-							} catch (JSONException e1) {
+							} catch (JSONException e) {
 
 								WarpUtils.log("************* WARPLY Warning ********************");
-								WarpUtils.log("Problem when creating Registration GCM Token JSON", e1);
+								WarpUtils.log("Problem when creating Registration GCM Token JSON", e);
 								WarpUtils.log("*************************************************");
 							}
 
@@ -1033,7 +1034,6 @@ public enum Warply {
 	private boolean hasDeviceInfoDifference(JSONObject lastDeviceInfo, JSONObject currentDeviceInfo) {
 
 		Iterator<String> iteratorCurrentDeviceInfo = currentDeviceInfo.keys();
-		boolean hasDifference = false;
 
 		while (iteratorCurrentDeviceInfo.hasNext()) {
 
@@ -1049,20 +1049,18 @@ public enum Warply {
 					try {
 						if (!currentDeviceInfo.get(currentkey).equals(lastDeviceInfo.get(lastKey))) {
 
-							hasDifference = true;
-							return hasDifference;
+							return true;
 						}
 					} catch (JSONException e) {
 
-						hasDifference = false;
-						return hasDifference;
+						return false;
 					}
 
 				}
 			}
 		}
 
-		return hasDifference;
+		return false;
 	}
 
 	/**
@@ -1094,8 +1092,6 @@ public enum Warply {
 			applicationData.putOpt("app_version", packageInfo.versionName);
 			applicationData.putOpt("app_build", packageInfo.versionCode);
 
-			applicationData.toString();
-
 			if (!WarpUtils.getHasApplicationInfo(mContext.get())) {
 
 				WarpUtils.setHasApplicationInfo(mContext.get(), true);
@@ -1110,8 +1106,8 @@ public enum Warply {
 				postMicroappData("application_data", applicationData, force);
 			}
 
-		} catch (JSONException e2) {
-			WarpUtils.warn("Problem when creating Device Info JSON", e2);
+		} catch (JSONException e) {
+			WarpUtils.warn("Problem when creating Device Info JSON", e);
 		} catch (PackageManager.NameNotFoundException e) {
 			WarpUtils.warn("Problem when creating Application Data JSON, in package", e);
 		}
@@ -1125,7 +1121,6 @@ public enum Warply {
 	private boolean hasApplicationDataDifference(JSONObject lastApplicationData, JSONObject currentApplicationData) {
 
 		Iterator<String> iteratorCurrentApplicationData = currentApplicationData.keys();
-		boolean hasDifference = false;
 
 		while (iteratorCurrentApplicationData.hasNext()) {
 
@@ -1141,20 +1136,18 @@ public enum Warply {
 					try {
 						if (!currentApplicationData.get(currentkey).equals(lastApplicationData.get(lastKey))) {
 
-							hasDifference = true;
-							return hasDifference;
+							return true;
 						}
 					} catch (JSONException e) {
 
-						hasDifference = false;
-						return hasDifference;
+						return false;
 					}
 
 				}
 			}
 		}
 
-		return hasDifference;
+		return false;
 	}
 
 	public static void resetApplicationInfo() {
@@ -1172,8 +1165,7 @@ public enum Warply {
 		WarpUtils.log("[WARP Trace] Resetting application info");
 		WarpUtils.log("**********************************************");
 
-		String emptyLastAppInfo = "";
-		WarpUtils.setLastApplicationData(mContext.get(), emptyLastAppInfo);
+		WarpUtils.setLastApplicationData(mContext.get(), "");
 
 		if (WarpUtils.getIsAPPDATAENABLED(mContext.get())) {
 			postApplicationData(true);
@@ -1186,8 +1178,7 @@ public enum Warply {
 	}
 
 	private void resetDeviceInfoInternal() {
-		String emptyLastDeviceInfo = "";
-		WarpUtils.setLastDeviceInfo(mContext.get(), emptyLastDeviceInfo);
+		WarpUtils.setLastDeviceInfo(mContext.get(), "");
 	}
 
 	public static void resetIsWarped() {
@@ -1558,16 +1549,16 @@ public enum Warply {
 
 		String methodDescription = null;
 		switch (method) {
-			case 0:
+			case Request.Method.GET:
 				methodDescription = "GET";
 				break;
-			case 1:
+			case Request.Method.POST:
 				methodDescription = "POST";
 				break;
-			case 2:
+			case Request.Method.PUT:
 				methodDescription = "PUT";
 				break;
-			case 3:
+			case Request.Method.DELETE:
 				methodDescription = "DELETE";
 				break;
 			default:
@@ -1595,7 +1586,7 @@ public enum Warply {
 		WarplyJsonObjectRequest request = new WarplyJsonObjectRequest(method, url, jsonRequest, listener, listener);
 
 		request.setTag(tag);
-		this.mRequestQueue.add(request);
+		mRequestQueue.add(request);
 	}
 
 	/**
@@ -1608,16 +1599,16 @@ public enum Warply {
 
 		String methodDescription = null;
 		switch (method) {
-			case 0:
+			case Request.Method.GET:
 				methodDescription = "GET";
 				break;
-			case 1:
+			case Request.Method.POST:
 				methodDescription = "POST";
 				break;
-			case 2:
+			case Request.Method.PUT:
 				methodDescription = "PUT";
 				break;
-			case 3:
+			case Request.Method.DELETE:
 				methodDescription = "DELETE";
 				break;
 			default:
@@ -1643,22 +1634,22 @@ public enum Warply {
 		WarplyJsonArrayRequest request = new WarplyJsonArrayRequest(method, url, jsonRequest, listener, listener);
 
 		request.setTag(tag);
-		this.mRequestQueue.add(request);
+		mRequestQueue.add(request);
 	}
 
 	private void postToServerInternal(JSONObject jsonRequest, CallbackReceiver<JSONObject> receiver, Object tag) {
 
-		requestToServerInternal(1, buildWarplyRequestUrl(null), jsonRequest, receiver, tag);
+		requestToServerInternal(Request.Method.POST, buildWarplyRequestUrl(null), jsonRequest, receiver, tag);
 	}
 
 	private void postToServerInternal(String microApp, JSONArray jsonRequest, CallbackReceiver<JSONObject> receiver, Object tag) {
 
-		requestToServerInternal(1, buildWarplyRequestUrl(microApp), jsonRequest, receiver, tag);
+		requestToServerInternal(Request.Method.POST, buildWarplyRequestUrl(microApp), jsonRequest, receiver, tag);
 	}
 
 	private void getFromServerInternal(JSONObject jsonRequest, String microApp, CallbackReceiver<JSONObject> receiver, Object tag) {
 
-		requestToServerInternal(0, buildWarplyRequestUrl(microApp), jsonRequest, receiver, tag);
+		requestToServerInternal(Request.Method.GET, buildWarplyRequestUrl(microApp), jsonRequest, receiver, tag);
 	}
 
 	/**
@@ -1674,7 +1665,7 @@ public enum Warply {
 			public void onResult(JSONObject deviceParams, int resultCode) {
 				super.onResult(deviceParams, resultCode);
 
-				requestToServerInternal(1, url, deviceParams, mRegistrationCallBackReceiver, null);
+				requestToServerInternal(Request.Method.POST, url, deviceParams, mRegistrationCallBackReceiver, null);
 			}
 		});
 	}
@@ -1704,7 +1695,7 @@ public enum Warply {
 	 */
 	public static void showInAppCampaign(final Context mContext, String campaign) {
 
-		String action = campaign.split(":")[1];
+		String category = campaign.split(":")[1];
 
 		CampaignList mSortedCampaigns = new CampaignList();
 		if (INSTANCE.getInAppCampaigns() != null && INSTANCE.getInAppCampaigns().size() > 0) {
@@ -1713,7 +1704,7 @@ public enum Warply {
 
 				// "all" is matched case-sensitively, the category case-insensitively.
 				if (mCampaign.getOfferCategory().equals("all") ||
-					mCampaign.getOfferCategory().equalsIgnoreCase(action)) {
+					mCampaign.getOfferCategory().equalsIgnoreCase(category)) {
 
 					if (mCampaign.isShow()) {
 
@@ -1727,10 +1718,10 @@ public enum Warply {
 				@Override
 				public int compare(Campaign o1, Campaign o2) {
 
-					Integer sort1 = o2.getSorting();
-					Integer sort2 = o1.getSorting();
+					Integer sorting2 = o2.getSorting();
+					Integer sorting1 = o1.getSorting();
 
-					return sort1.compareTo(sort2);
+					return sorting2.compareTo(sorting1);
 				}
 			});
 
