@@ -156,8 +156,7 @@ public class StoresFragment extends PageFragment implements GoogleMap.OnMarkerCl
 			public boolean onTouch(final View view, final MotionEvent motionEvent) {
 				final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRvStores.getLayoutManager();
 
-				final int action = motionEvent.getActionMasked();
-				switch (action) {
+				switch (motionEvent.getActionMasked()) {
 
 					case MotionEvent.ACTION_MOVE:
 						mRvStoresScrollStartY = motionEvent.getY();
@@ -353,14 +352,14 @@ public class StoresFragment extends PageFragment implements GoogleMap.OnMarkerCl
 	}
 
 	@Override
-	public void onItemClick(final AdapterView<?> adapterView, final View view, final int i, final long l) {
+	public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
 		((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(mEtSearch.getWindowToken(), 0);
 
 		// A keyword maps to every store position that has it, so the camera fits their bounds with
 		// 100 px padding.
 		final LatLngBounds latLngBounds = mLocationClusterRenderer.onStoreSelected(
-				mStoreKeywordsMap.get(mEtSearch.getAdapter().getItem(i)));
+				mStoreKeywordsMap.get(mEtSearch.getAdapter().getItem(position)));
 		if (mLocationClusterRenderer != null) {
 			mLocationClusterRenderer.hideMapInfoWindow();
 		}
@@ -373,11 +372,11 @@ public class StoresFragment extends PageFragment implements GoogleMap.OnMarkerCl
 	}
 
 	@Override
-	public void onCheckedChanged(final RadioGroup radioGroup, final int i) {
+	public void onCheckedChanged(final RadioGroup radioGroup, final int checkedId) {
 		if (mSvFilterContainer.isShown()) {
 			hideFilterContainerToRight();
 		}
-		switch (i) {
+		switch (checkedId) {
 
 			case R.id.rb_map:
 				mRvStores.setVisibility(View.GONE);
@@ -392,12 +391,12 @@ public class StoresFragment extends PageFragment implements GoogleMap.OnMarkerCl
 	}
 
 	@Override
-	public void onViewInItemClick(final View view, final int i) {
+	public void onViewInItemClick(final View view, final int position) {
 		// Checking the map button hides the list through onCheckedChanged before the camera moves
 		// to the chosen store at zoom 18.
 		mRgStores.check(R.id.rb_map);
 		final LatLng latLng = mLocationClusterRenderer.onStoreSelected(
-				mRvStoresAdapter.getItem(i).getId());
+				mRvStoresAdapter.getItem(position).getId());
 
 		if (latLng != null && mMap != null) {
 			mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, SELECTED_STORE_LOCATION_ZOOM));
@@ -540,7 +539,7 @@ public class StoresFragment extends PageFragment implements GoogleMap.OnMarkerCl
 						}
 
 						@Override
-						public void onFailure(int i) {
+						public void onFailure(int errorCode) {
 							if (getActivity() == null || getActivity().isFinishing()) {
 								return;
 							}
@@ -661,8 +660,8 @@ public class StoresFragment extends PageFragment implements GoogleMap.OnMarkerCl
 	 * Only unchecks the boxes. The map keeps its current results until filters are shown again.
 	 */
 	private void clearFilters() {
-		for (final StoreServices storeServices : StoreServices.values()) {
-			final View checkBox = mSvFilterContainer.findViewById(storeServices.getCheckBoxId());
+		for (final StoreServices storeService : StoreServices.values()) {
+			final View checkBox = mSvFilterContainer.findViewById(storeService.getCheckBoxId());
 			if (checkBox instanceof CheckBox) {
 				((CheckBox) checkBox).setChecked(false);
 			}
@@ -679,11 +678,11 @@ public class StoresFragment extends PageFragment implements GoogleMap.OnMarkerCl
 	private void filterStores() {
 		mPbMap.setVisibility(View.VISIBLE);
 
-		final List<StoreServices> storeServiceses = new ArrayList<>();
-		for (final StoreServices storeServices : StoreServices.values()) {
-			final View checkBox = mSvFilterContainer.findViewById(storeServices.getCheckBoxId());
+		final List<StoreServices> storeServices = new ArrayList<>();
+		for (final StoreServices storeService : StoreServices.values()) {
+			final View checkBox = mSvFilterContainer.findViewById(storeService.getCheckBoxId());
 			if (checkBox instanceof CheckBox && ((CheckBox) checkBox).isChecked()) {
-				storeServiceses.add(storeServices);
+				storeServices.add(storeService);
 			}
 		}
 
@@ -697,13 +696,13 @@ public class StoresFragment extends PageFragment implements GoogleMap.OnMarkerCl
 
 		// The flag is set only when at least one box is checked. It is consumed by the next
 		// non-empty FilterTask result, which then fits the camera to all results.
-		if (storeTypes.size() > 0 || storeServiceses.size() > 0) {
+		if (storeTypes.size() > 0 || storeServices.size() > 0) {
 			isFromSearch = true;
 		}
 
 		// mStores is read on the background thread. The result is applied in onPostExecute, which
 		// also hides the progress bar shown above.
-		new FilterTask(storeServiceses, storeTypes).execute();
+		new FilterTask(storeServices, storeTypes).execute();
 	}
 
 	private void updateDataOnMap(final List<Store> stores) {
@@ -738,10 +737,9 @@ public class StoresFragment extends PageFragment implements GoogleMap.OnMarkerCl
 				mEtSearch.setOnItemClickListener(this);
 				mEtSearch.setThreshold(1);
 			}
-			final ArrayAdapter<String> stringArrayAdapter2 = new ArrayAdapter<>(
+			mEtSearch.setAdapter(new ArrayAdapter<>(
 					getActivity(), android.R.layout.simple_dropdown_item_1line,
-					new ArrayList<>(mStoreKeywordsMap.keySet()));
-			mEtSearch.setAdapter(stringArrayAdapter2);
+					new ArrayList<>(mStoreKeywordsMap.keySet())));
 
 			mClusterManager.cluster(); // Must be called for the map to be refreshed.
 		}
@@ -843,7 +841,7 @@ public class StoresFragment extends PageFragment implements GoogleMap.OnMarkerCl
 		if (mMap != null) {
 			final LatLng coordinates = PlayServicesLocationManager.getInstance(getActivity())
 					.getCurrentCoordinates(Constants.ATHENS);
-			mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(coordinates, StoresFragment.DEFAULT_LOCATION_ZOOM));
+			mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(coordinates, DEFAULT_LOCATION_ZOOM));
 			mRvStores.post(new Runnable() {
 				@Override
 				public void run() {
