@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.support.multidex.MultiDex;
 
 import gr.ab.vassilopoulos.analytics.WarplyAnalyticsHelper;
+import gr.ab.vassilopoulos.util.Constants;
 import gr.ab.vassilopoulos.util.PrefsUtils;
 
 import io.paperdb.Paper;
@@ -19,7 +20,7 @@ import org.acra.annotation.ReportsCrashes;
  * Crash reports are shown to the user as a toast, and the force-close dialog is not kept open
  * after it.
  */
-@ReportsCrashes(formUri = "http://www.bugsense.com/api/acra?api_key=YOUR_API_KEY",
+@ReportsCrashes(formUri = Constants.BUGSENSE_ACRA_URL,
         forceCloseDialogAfterToast = false,
         mode = ReportingInteractionMode.TOAST,
         resToastText = R.string.toast_crash_report)

@@ -270,10 +270,10 @@ public class PlayServicesLocationManager implements
 	 * binding, only when neither fine nor coarse location is granted.
 	 */
 	private boolean checkPermission() {
-		boolean hasPermissions = (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION) !=
+		boolean lacksLocationPermission = (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION) !=
 				PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION) !=
 				PackageManager.PERMISSION_GRANTED);
-		if (hasPermissions) {
+		if (lacksLocationPermission) {
 			if (!mPermissionWasRequested) {
 				mPermissionWasRequested = true;
 				ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},

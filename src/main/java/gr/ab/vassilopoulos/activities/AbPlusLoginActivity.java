@@ -27,6 +27,7 @@ import gr.ab.vassilopoulos.R;
 import gr.ab.vassilopoulos.analytics.WarplyAnalyticsHelper;
 import gr.ab.vassilopoulos.ui.views.PFHandBookTextView;
 import gr.ab.vassilopoulos.util.ABUtils;
+import gr.ab.vassilopoulos.util.Constants;
 import gr.ab.vassilopoulos.util.PrefsUtils;
 
 import java.util.ArrayList;
@@ -96,12 +97,11 @@ public class AbPlusLoginActivity extends BaseActivity {
             }
         };
         // The resource text must contain this exact phrase: indexOf returns -1 otherwise, and
-        // setSpan would get a negative start. 14 is the phrase's length in characters, so only
-        // those words become the link.
-        int startIndexOfLink = textToHighlight.indexOf("όρους εγγραφής");
+        // setSpan would get a negative start. Only those words become the link.
+        int startIndexOfLink = textToHighlight.indexOf(NewsletterActivity.BTN_TERMS_OF_REGISTRATION_CONTENT);
         // SPAN_EXCLUSIVE_EXCLUSIVE keeps the link from growing if text is later inserted at either
         // edge of the phrase.
-        spannableString.setSpan(clickableSpan, startIndexOfLink, startIndexOfLink + 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(clickableSpan, startIndexOfLink, startIndexOfLink + NewsletterActivity.BTN_TERMS_OF_REGISTRATION_CONTENT.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvTermsRegistration.setText(spannableString);
         // Without LinkMovementMethod the ClickableSpan is drawn in blue but never receives taps.
         tvTermsRegistration.setMovementMethod(LinkMovementMethod.getInstance());
@@ -184,7 +184,7 @@ public class AbPlusLoginActivity extends BaseActivity {
             case R.id.cl_scan_card_btn:
                 // Scan card to obtain card number
                 // After too many failed scans the card number is entered manually
-                if (PrefsUtils.scanTries < 5) {
+                if (PrefsUtils.scanTries < Constants.MAX_SCAN_TRIES) {
                     IntentIntegrator scanIntegrator = new IntentIntegrator(this);
                     ArrayList<String> barcodes = new ArrayList<>();
                     // Only EAN-13 codes are accepted; other barcode types are not decoded.
@@ -240,7 +240,7 @@ public class AbPlusLoginActivity extends BaseActivity {
                 if (scanningResult.getContents() != null) {
                     // A scan with contents is shown read-only, even at exactly 5 failed tries. The
                     // counter is not reset on success.
-                    if (PrefsUtils.scanTries <= 5) {
+                    if (PrefsUtils.scanTries <= Constants.MAX_SCAN_TRIES) {
                         mTvTitle.setVisibility(View.GONE);
                         mTvExplanation.setVisibility(View.GONE);
                         mLlExpandView.setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class AbPlusLoginActivity extends BaseActivity {
                     // result on. Example: five empties give 5, which is not more than 5, so only
                     // the dialog shows; the next tap on the scan button then takes the manual path
                     // in onClick.
-                    if (PrefsUtils.scanTries > 5) {
+                    if (PrefsUtils.scanTries > Constants.MAX_SCAN_TRIES) {
                         mTvCheckCardNumber.setVisibility(View.GONE);
                         mTvScanAgain.setVisibility(View.GONE);
                         mTvTypeCard.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class AbPlusLoginActivity extends BaseActivity {
                 // Results not produced by the scanner go to the base class.
                 super.onActivityResult(requestCode, resultCode, intent);
             }
-        } else if (PrefsUtils.scanTries >= 5) {
+        } else if (PrefsUtils.scanTries >= Constants.MAX_SCAN_TRIES) {
             mTvCheckCardNumber.setVisibility(View.GONE);
             mTvScanAgain.setVisibility(View.GONE);
             mTvTypeCard.setVisibility(View.VISIBLE);
@@ -536,14 +536,14 @@ public class AbPlusLoginActivity extends BaseActivity {
 
     /**
      * This method is called to expand view for extra info about ab plus benefits
-     * @param boolValue is true if view is expanded, false in other case
+     * @param wasExpanded is true if view is expanded, false in other case
      */
-    private void expandView(boolean boolValue) {
-        // boolValue is the state before this tap. The flag is flipped, and the label and the
+    private void expandView(boolean wasExpanded) {
+        // wasExpanded is the state before this tap. The flag is flipped, and the label and the
         // visibility follow the new state. Example: first tap passes false, shows the minus
         // label, sets the flag true and shows the explanation.
-        mTvExpand.setText(getString(boolValue ? R.string.plus : R.string.minus));
+        mTvExpand.setText(getString(wasExpanded ? R.string.plus : R.string.minus));
         isViewExpanded = !isViewExpanded;
-        mTvBenefitsExplanation.setVisibility(boolValue ? View.GONE : View.VISIBLE);
+        mTvBenefitsExplanation.setVisibility(wasExpanded ? View.GONE : View.VISIBLE);
     }
 }

@@ -47,12 +47,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * the receiver based on the same flag that onResume used to register it.
      */
     protected boolean mLocationManagerRequired = false;
-    public static final String LOCATION_PROVIDER_INTENT_FILTER = "android.location.PROVIDERS_CHANGED";
+    public static final String LOCATION_PROVIDER_INTENT_FILTER = LocationManager.PROVIDERS_CHANGED_ACTION;
 
     @Override
     protected void onStart() {
         super.onStart();
-        this.isPaused = false;
+        isPaused = false;
 
         mToolBar = (Toolbar) findViewById(R.id.toolbar);
 
@@ -75,14 +75,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onStop() {
         super.onStop();
-        this.isPaused = true;
+        isPaused = true;
         WarplySessionManager.onStopActivity(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        this.isPaused = false;
+        isPaused = false;
 
         if(mLocationManagerRequired) {
             IntentFilter filter = new IntentFilter();
@@ -95,10 +95,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        this.isPaused = true;
+        isPaused = true;
 
         if(mLocationManagerRequired) {
-            this.unregisterReceiver(mLocationProviderChangedBroadcastReceiver);
+            unregisterReceiver(mLocationProviderChangedBroadcastReceiver);
         }
     }
 
@@ -146,7 +146,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View view) {
         if(view.getId() == R.id.btn_toolbar_back) {
-            this.onBackPressed();
+            onBackPressed();
         }
     }
 
@@ -202,14 +202,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public void showToast(String s) {
+    public void showToast(String message) {
         // The previous toast is cancelled so rapid calls replace the message instead of queuing.
-        if (this.mToast != null) {
-            this.mToast.cancel();
+        if (mToast != null) {
+            mToast.cancel();
         }
 
-        this.mToast = Toast.makeText(this, s, Toast.LENGTH_SHORT);
-        this.mToast.show();
+        mToast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
+        mToast.show();
     }
 
     public void showErrorDialog() {

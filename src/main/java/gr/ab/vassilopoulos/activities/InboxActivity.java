@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 
 import gr.ab.vassilopoulos.R;
+import gr.ab.vassilopoulos.util.Constants;
 import gr.ab.vassilopoulos.util.Utils;
 
 import ly.warp.sdk.Warply;
@@ -85,11 +86,11 @@ public class InboxActivity extends BaseActivity implements AdapterView.OnItemCli
         mProgress = findViewById(R.id.pb_offers);
         mProgress.setVisibility(View.VISIBLE);
 
-        ListView mListView = (ListView) findViewById(R.id.inbox_listview);
+        ListView listView = (ListView) findViewById(R.id.inbox_listview);
         mInboxAdapter = new InboxArrayAdapter(this, R.layout.inbox_item);
-        mListView.setAdapter(mInboxAdapter);
+        listView.setAdapter(mInboxAdapter);
 
-        mListView.setOnItemClickListener(this);
+        listView.setOnItemClickListener(this);
     }
 
     @Override
@@ -102,7 +103,7 @@ public class InboxActivity extends BaseActivity implements AdapterView.OnItemCli
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Campaign selected = (Campaign) mInboxAdapter.getItem(position);
+        Campaign selected = mInboxAdapter.getItem(position);
 
         if(selected != null) {
             Intent intent = WarpViewActivity.createIntentFromSessionUUID(this, selected.getSessionUUID());
@@ -130,7 +131,7 @@ public class InboxActivity extends BaseActivity implements AdapterView.OnItemCli
             // Expiry is shown only when the extra fields equal "date", else a reused row's is
             // cleared. getExpires is in seconds and is scaled to milliseconds, so 12.5 becomes 12500.
             if(item.getExtraFields()!=null && item.getExtraFields().equals("date")){
-                String timeFormat = Utils.timeFormat(Math.round(item.getExpires() * 1000.0), "dd/MM/yyyy");
+                String timeFormat = Utils.timeFormat(Math.round(item.getExpires() * 1000.0), Constants.DATE_FORMAT);
                 inboxItemExpirationDate.setText(String.format(getString(R.string.expires_at),timeFormat));
             } else {
                 inboxItemExpirationDate.setText(null);

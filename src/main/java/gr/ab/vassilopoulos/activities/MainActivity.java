@@ -31,6 +31,7 @@ import gr.ab.vassilopoulos.models.DrawerListViewItem;
 import gr.ab.vassilopoulos.ui.adapters.DrawerListAdapter;
 import gr.ab.vassilopoulos.ui.views.DrawerListViewItemViewHolder;
 import gr.ab.vassilopoulos.ui.views.ListeningScrollView;
+import gr.ab.vassilopoulos.util.Constants;
 import gr.ab.vassilopoulos.util.PrefsUtils;
 
 import java.util.ArrayList;
@@ -196,7 +197,7 @@ public class MainActivity extends BaseActivity implements
         //Inbox Button
         if (mToolBar != null) {
             mBtnInbox = findViewById(R.id.btn_toolbar_inbox);
-            mBtnInbox.setOnClickListener(MainActivity.this);
+            mBtnInbox.setOnClickListener(this);
 
             //Filter Button(In Offers)
             mBtnFilter = findViewById(R.id.btn_filter);
@@ -371,14 +372,14 @@ public class MainActivity extends BaseActivity implements
                     mDrawerLayout.closeDrawer(Gravity.START);
 
                     //This goes to Newsletter
-                } else if ((position == (PAGES.length + 1))) {
+                } else if (position == PAGES.length + 1) {
                     WarplyAnalyticsHelper.trackEvent("user_has_seen_newsletter", "user_has_seen_newsletter", null);
                     Intent intentToOpenNewsLetter = new Intent(MainActivity.this, NewsletterActivity.class);
                     startActivity(intentToOpenNewsLetter);
                     mDrawerLayout.closeDrawer(Gravity.START);
 
                     //This goes to Tutorial
-                } else if ((position == (PAGES.length + 2))) {
+                } else if (position == PAGES.length + 2) {
                     WarplyAnalyticsHelper.trackEvent("user_has_seen_tutorial", "user_has_seen_tutorial", null);
                     Intent intentToOpenTutorial = new Intent(MainActivity.this, TutorialActivity.class);
                     // The result comes back to onActivityResult, which then shows the tutorial
@@ -387,16 +388,16 @@ public class MainActivity extends BaseActivity implements
                     mDrawerLayout.closeDrawer(Gravity.START);
 
                     //This goes to Information FAQs
-                } else if ((position == (PAGES.length + 3))) {
+                } else if (position == PAGES.length + 3) {
                     WarplyAnalyticsHelper.trackEvent("user_has_seen_info_faq", "user_has_seen_info_faq", null);
                     Intent intentToOpenInfoFaqActivity = new Intent(MainActivity.this, InformationFaqsActivity.class);
                     startActivity(intentToOpenInfoFaqActivity);
                     mDrawerLayout.closeDrawer(Gravity.START);
 
                     //This goes to My AB Plus Activity
-                } else if ((position == 10)) {
-                    Intent intenToOpenMyAbPlusCard = new Intent(MainActivity.this, MyAbPlusCardActivity.class);
-                    startActivity(intenToOpenMyAbPlusCard);
+                } else if (position == 10) {
+                    Intent intentToOpenMyAbPlusCard = new Intent(MainActivity.this, MyAbPlusCardActivity.class);
+                    startActivity(intentToOpenMyAbPlusCard);
 
                 } else if (position > 0 && position <= PAGES.length) { //This goes to a page of the pager
                     // The drawer row minus 1 gives the page index. false jumps without the scroll
@@ -473,7 +474,7 @@ public class MainActivity extends BaseActivity implements
             //Inbox from Toolbar
             case R.id.btn_toolbar_inbox:
                 WarplyAnalyticsHelper.trackEvent("user_has_seen_inbox", "user_has_seen_inbox", null);
-                Intent i = new Intent(MainActivity.this, InboxActivity.class);
+                Intent i = new Intent(this, InboxActivity.class);
                 startActivity(i);
                 break;
 
@@ -489,7 +490,7 @@ public class MainActivity extends BaseActivity implements
 
             //My Card Layout
             case R.id.layout_my_card:
-                Intent intent = new Intent(MainActivity.this, MyAbPlusCardActivity.class);
+                Intent intent = new Intent(this, MyAbPlusCardActivity.class);
                 startActivity(intent);
                 break;
         }
@@ -534,7 +535,7 @@ public class MainActivity extends BaseActivity implements
     private boolean checkIfTutorialIsNeeded() {
         // The tutorial shows while the opening count is 2 or less. From the third counted opening
         // on, it only appears when chosen from the drawer.
-        return PrefsUtils.getNumberOfAppOpenings() <= 2;
+        return PrefsUtils.getNumberOfAppOpenings() <= Constants.MAX_OPENINGS_WITH_TUTORIAL;
     }
 
     private boolean getIsFirstAppInstall() {
@@ -545,7 +546,7 @@ public class MainActivity extends BaseActivity implements
     public void goToOffers() {
         // The flag is read only when OffersFragment is next created. If page 0 is still alive, it
         // waits for that recreation.
-        this.mFromAbOffers = true;
+        mFromAbOffers = true;
         mViewPager.setCurrentItem(0);
     }
 

@@ -65,34 +65,34 @@ public class MyAbPlusCardActivity extends BaseActivity {
 
 
             /* Get the drawable to know its width and height */
-            Drawable d = ContextCompat.getDrawable(MyAbPlusCardActivity.this, R.drawable.ic_ab_plus_card_big);
+            Drawable cardDrawable = ContextCompat.getDrawable(MyAbPlusCardActivity.this, R.drawable.ic_ab_plus_card_big);
             // The barcode uses two thirds of the card image's height, e.g. 300 - 300/3 = 200 px.
-            int drawableHeight = d.getIntrinsicHeight() - (d.getIntrinsicHeight()/3);
+            int drawableHeight = cardDrawable.getIntrinsicHeight() - (cardDrawable.getIntrinsicHeight()/3);
 
             BitMatrix bitMatrix = null;
 
             try {
                 // The width and height are taken from the drawable so the barcode image matches
                 // the card artwork's size.
-                bitMatrix = writer.encode(number, BarcodeFormat.EAN_13, d.getIntrinsicWidth(), drawableHeight);
+                bitMatrix = writer.encode(number, BarcodeFormat.EAN_13, cardDrawable.getIntrinsicWidth(), drawableHeight);
             } catch (WriterException e) {
                 e.printStackTrace();
             }
 
             // Without a matrix there is no bitmap, and the error toast below shows.
-            Bitmap barcodeRotated = bitMatrix == null ? null : Bitmap.createBitmap(d.getIntrinsicWidth(), drawableHeight, Bitmap.Config.ARGB_8888);
+            Bitmap barcodeBitmap = bitMatrix == null ? null : Bitmap.createBitmap(cardDrawable.getIntrinsicWidth(), drawableHeight, Bitmap.Config.ARGB_8888);
 
             int[] col;
-            for (int x = 0; barcodeRotated != null && x < d.getIntrinsicWidth(); x++) {
+            for (int x = 0; barcodeBitmap != null && x < cardDrawable.getIntrinsicWidth(); x++) {
                 col = new int[drawableHeight];
                 // EAN-13 is one-dimensional, so row 0 is enough. Each column is painted in one
                 // colour over the full height.
                 Arrays.fill(col, bitMatrix.get(x, 0) ? Color.BLACK : Color.WHITE);
                 // A stride of 1 and a width of 1 write a single one-pixel-wide column at x.
-                barcodeRotated.setPixels(col, 0, 1, x, 0, 1, drawableHeight);
+                barcodeBitmap.setPixels(col, 0, 1, x, 0, 1, drawableHeight);
             }
-            if (barcodeRotated != null) {
-                mIvBarcode.setImageBitmap(barcodeRotated);
+            if (barcodeBitmap != null) {
+                mIvBarcode.setImageBitmap(barcodeBitmap);
             } else {
                 Toast.makeText(getApplicationContext(), "error", Toast.LENGTH_SHORT).show();
             }

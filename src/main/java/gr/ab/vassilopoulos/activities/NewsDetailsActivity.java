@@ -18,6 +18,7 @@ import gr.ab.vassilopoulos.ui.adapters.MagazinesPageAdapter;
 import gr.ab.vassilopoulos.ui.adapters.NewsArticleFragmentPagerAdapter;
 import gr.ab.vassilopoulos.ui.adapters.abs.RecyclerViewArrayAdapter;
 import gr.ab.vassilopoulos.ui.views.NewsArticleViewHolder;
+import gr.ab.vassilopoulos.util.ABUtils;
 import gr.ab.vassilopoulos.util.Utils;
 
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public class NewsDetailsActivity extends BaseActivity implements RecyclerViewArr
                 findViewById(R.id.progress_bar).setVisibility(View.GONE);
                 // The cast holds because this request is only started in magazines mode, right
                 // after mPagerAdapter became a MagazinesPageAdapter.
-                MagazinesPageAdapter mPdfPageAdapter = (MagazinesPageAdapter) mPagerAdapter;
+                MagazinesPageAdapter magazinesAdapter = (MagazinesPageAdapter) mPagerAdapter;
 
                 CampaignList filteredCampaigns = campaigns
                         .filterCampaignsInCategories(FILTERED_CATEGORIES);
@@ -128,14 +129,14 @@ public class NewsDetailsActivity extends BaseActivity implements RecyclerViewArr
                 // Offers are set only when at least one campaign is in the magazines category. An
                 // empty result leaves the adapter as it was.
                 if (filteredCampaigns != null && !filteredCampaigns.isEmpty()) {
-                    mPdfPageAdapter.setOffers(filteredCampaigns);
+                    magazinesAdapter.setOffers(filteredCampaigns);
                 }
                 // The category color is set even when no offers matched.
-                mPdfPageAdapter.setCampaignCategoryColorResId(ContextCompat.getColor(NewsDetailsActivity.this, R.color.blue_dark));
+                magazinesAdapter.setCampaignCategoryColor(ContextCompat.getColor(NewsDetailsActivity.this, R.color.blue_dark));
             }
 
             @Override
-            public void onFailure(int i) {
+            public void onFailure(int errorCode) {
                 // On failure only the spinner is hidden, and the pager stays empty.
                 findViewById(R.id.progress_bar).setVisibility(View.GONE);
             }
@@ -143,18 +144,18 @@ public class NewsDetailsActivity extends BaseActivity implements RecyclerViewArr
     }
 
     private void getNewsArticles() {
-        Warply.postReceiveMicroappData("vassilopoulos", getAction(), new CallbackReceiver<JSONObject>() {
+        Warply.postReceiveMicroappData(ABUtils.AB_MICROAPP_NAME, getAction(), new CallbackReceiver<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 findViewById(R.id.progress_bar).setVisibility(View.GONE);
                 // A response without status 1 parses to an empty list, which still replaces the
                 // adapter data.
-                List<NewsArticle> newsArticles = parseJsonStoresResult(jsonObject);
+                List<NewsArticle> newsArticles = parseJsonNewsResult(jsonObject);
                 mNewsAdapter.updateData(newsArticles);
             }
 
             @Override
-            public void onFailure(int i) {
+            public void onFailure(int errorCode) {
                 findViewById(R.id.progress_bar).setVisibility(View.GONE);
             }
         });
@@ -179,12 +180,12 @@ public class NewsDetailsActivity extends BaseActivity implements RecyclerViewArr
      * Articles are read from context.MAPP_VASSILOPOULOS only when status is 1. A missing status or
      * context gives an empty list.
      */
-    private List<NewsArticle> parseJsonStoresResult(JSONObject jsonObject) {
+    private List<NewsArticle> parseJsonNewsResult(JSONObject jsonObject) {
         List<NewsArticle> newsArticles = new ArrayList<>();
         if (jsonObject.optInt(KEY_STATUS) == 1) {
             JSONObject contextObject = jsonObject.optJSONObject(KEY_CONTEXT);
             if (contextObject != null) {
-                newsArticles = (List<NewsArticle>) Utils.parseJsonToList(contextObject, KEY_MAPP_VASSILOPOULOS, NewsArticle.class);
+                newsArticles = Utils.parseJsonToList(contextObject, KEY_MAPP_VASSILOPOULOS, NewsArticle.class);
             }
         }
         return newsArticles;

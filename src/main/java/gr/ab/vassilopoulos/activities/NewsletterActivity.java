@@ -129,7 +129,7 @@ public class NewsletterActivity extends BaseActivity implements View.OnClickList
                         }
 
                         @Override
-                        public void onFailure(int i) {
+                        public void onFailure(int errorCode) {
                             mPbNewsLetter.setVisibility(View.GONE);
                             showErrorDialog(getString(R.string.dlg_newsletter_unsuccessful));
                         }
@@ -154,17 +154,17 @@ public class NewsletterActivity extends BaseActivity implements View.OnClickList
         boolean isAbCardValid = TextUtils.isEmpty(mEtCardNumber.getText().toString())
                 || ABUtils.checkIfAbPlusCardIsValid(mEtCardNumber.getText().toString());
 
-        boolean mTermsOfRegistrationAccepted = mCbTermsOfRegistration.isChecked();
+        boolean isTermsAccepted = mCbTermsOfRegistration.isChecked();
 
         if (!isEmailValid) {
             showErrorDialog(getString(R.string.dlg_msg_invalid_cardholder_email));
         } else if (!isAbCardValid) {
             showErrorDialog(getString(R.string.dlg_msg_invalid_card_number));
-        } else if (!mTermsOfRegistrationAccepted) {
+        } else if (!isTermsAccepted) {
             showErrorDialog(getString(R.string.dlg_terms_of_registration_fail));
         }
 
-        return isEmailValid && isAbCardValid && mTermsOfRegistrationAccepted;
+        return isEmailValid && isAbCardValid && isTermsAccepted;
     }
 
     /**

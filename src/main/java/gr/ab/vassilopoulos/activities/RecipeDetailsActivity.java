@@ -18,6 +18,7 @@ import gr.ab.vassilopoulos.PaperDBReadTask;
 import gr.ab.vassilopoulos.R;
 import gr.ab.vassilopoulos.analytics.WarplyAnalyticsHelper;
 import gr.ab.vassilopoulos.models.Recipe;
+import gr.ab.vassilopoulos.util.Constants;
 import gr.ab.vassilopoulos.util.Utils;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class RecipeDetailsActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recipe_details);
 
-        mSelectedRecipe = (Recipe) getIntent().getSerializableExtra("key_recipe");
+        mSelectedRecipe = (Recipe) getIntent().getSerializableExtra(KEY_RECIPE);
 
         // A missing recipe finishes the screen before any view reads from it.
         if (mSelectedRecipe == null) {
@@ -81,7 +82,7 @@ public class RecipeDetailsActivity extends BaseActivity implements View.OnClickL
         tvRecipeDescription.setText(mSelectedRecipe.getDescription());
 
         // -1 marks an unknown difficulty, and the rating bar then keeps its layout value.
-        if (mSelectedRecipe.getRecipeDifficulty() != -1) {
+        if (mSelectedRecipe.getRecipeDifficulty() != Constants.NULL) {
             rbRecipeDifficulty.setRating(mSelectedRecipe.getRecipeDifficulty());
         }
 
@@ -131,7 +132,7 @@ public class RecipeDetailsActivity extends BaseActivity implements View.OnClickL
                 }
                 setFavoriteView();
             }
-        }, "key_favorites").execute();
+        }, Constants.KEY_FAVORITES).execute();
 
     }
 
@@ -179,7 +180,7 @@ public class RecipeDetailsActivity extends BaseActivity implements View.OnClickL
                         // The icon updates only after the write has finished.
                         setFavoriteView();
                     }
-                }, "key_favorites").execute(mFavoriteRecipes);
+                }, Constants.KEY_FAVORITES).execute(mFavoriteRecipes);
 
                 break;
 

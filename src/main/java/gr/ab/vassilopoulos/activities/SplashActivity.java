@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import gr.ab.vassilopoulos.R;
+import gr.ab.vassilopoulos.util.ABUtils;
+import gr.ab.vassilopoulos.util.Constants;
 import gr.ab.vassilopoulos.util.PrefsUtils;
 import gr.ab.vassilopoulos.util.Utils;
 
@@ -95,10 +97,10 @@ public class SplashActivity extends BaseActivity {
     private void setFirstTimeAppInstallation() {
         // -1 means no opening has been counted yet. The count goes -1→1→2→3 and then stays at 3.
         // The first-installation flag is true only on the opening that saw -1.
-        if(PrefsUtils.getNumberOfAppOpenings() == -1) {
+        if(PrefsUtils.getNumberOfAppOpenings() == Constants.NULL) {
             PrefsUtils.setIsFirstAppInstallation(true);
             PrefsUtils.setNumberOfAppOpenings(1);
-        }else if(PrefsUtils.getNumberOfAppOpenings() <= 2){
+        }else if(PrefsUtils.getNumberOfAppOpenings() <= Constants.MAX_OPENINGS_WITH_TUTORIAL){
             PrefsUtils.setIsFirstAppInstallation(false);
             PrefsUtils.setNumberOfAppOpenings(PrefsUtils.getNumberOfAppOpenings() + 1);
         }
@@ -112,7 +114,7 @@ public class SplashActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        Warply.postReceiveMicroappData("vassilopoulos", jsonData, new CallbackReceiver<JSONObject>() {
+        Warply.postReceiveMicroappData(ABUtils.AB_MICROAPP_NAME, jsonData, new CallbackReceiver<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
                 PrefsUtils.setShowOffersForNoLoginUsers(parseJsonShowOffersToNoLoginUser(object));
@@ -131,16 +133,16 @@ public class SplashActivity extends BaseActivity {
      * Offers stay shown (true) unless status is 1 and "context" holds MAPP_VASSILOPOULOS; any
      * other status, or a missing object or key, keeps the default.
      */
-    private boolean parseJsonShowOffersToNoLoginUser(JSONObject context) {
-        int status = context.optInt("status");
-        boolean mShowOffers = true;
+    private boolean parseJsonShowOffersToNoLoginUser(JSONObject response) {
+        int status = response.optInt("status");
+        boolean showOffers = true;
         if (status == 1) {
-            JSONObject context_object = context.optJSONObject("context");
-            if (context_object != null) {
-                mShowOffers = context_object.optBoolean("MAPP_VASSILOPOULOS", true);
+            JSONObject contextObject = response.optJSONObject("context");
+            if (contextObject != null) {
+                showOffers = contextObject.optBoolean(ABUtils.AB_MICROAPP_RESPONSE_NAME, true);
             }
         }
 
-        return mShowOffers;
+        return showOffers;
     }
 }

@@ -8,11 +8,11 @@ import android.widget.TextView;
 import gr.ab.vassilopoulos.R;
 
 /**
- * Shows the terms page at TERMS_HTML in a WebView under a fixed toolbar title.
+ * Shows the terms page at TERMS_URL in a WebView under a fixed toolbar title.
  */
 public class TermsActivity extends BaseActivity {
 
-	private static final String TERMS_HTML = "https://www.shop.example/mobileapp/terms";
+	private static final String TERMS_URL = "https://www.shop.example/mobileapp/terms";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +26,7 @@ public class TermsActivity extends BaseActivity {
 		}
 
 		WebView wv = (WebView) findViewById(R.id.wv);
-		wv.loadUrl(TERMS_HTML);
+		wv.loadUrl(TERMS_URL);
 	}
 
 }

@@ -48,7 +48,7 @@ public class WinesActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wine);
 
-		mWineCodes = getIntent().getStringArrayListExtra("key_selected_wines");
+		mWineCodes = getIntent().getStringArrayListExtra(RecipeDetailsActivity.KEY_SELECTED_WINES);
 		if (mWineCodes == null) {
 			// finish() only marks the activity to close; the rest of onCreate still runs.
 			finish();
@@ -88,7 +88,7 @@ public class WinesActivity extends BaseActivity {
 				if (response != null) {
 					JSONObject context = response.optJSONObject("context");
 					if (context != null) {
-						mWinesList = Utils.parseJsonToList(context, "MAPP_VASSILOPOULOS", Wine.class);
+						mWinesList = Utils.parseJsonToList(context, ABUtils.AB_MICROAPP_RESPONSE_NAME, Wine.class);
 						// getCount returns this cached size, which matches the list the adapter
 						// below is built on.
 						mWinesCount = mWinesList.size();
