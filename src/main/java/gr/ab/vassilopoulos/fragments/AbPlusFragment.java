@@ -59,7 +59,7 @@ public class AbPlusFragment extends PageFragment implements View.OnClickListener
 
     // If true, show login scree due to tab selection.
     // Else show offers screen.
-    public static AbPlusFragment newInstance(ListeningScrollView.OnScrollViewListener scrollVieListener, boolean goToLogin) {
+    public static AbPlusFragment newInstance(ListeningScrollView.OnScrollViewListener scrollViewListener, boolean goToLogin) {
         // Only goToLogin goes into the arguments Bundle; the scroll listener is handed to the
         // instance directly.
         AbPlusFragment fragment = new AbPlusFragment();
@@ -67,7 +67,7 @@ public class AbPlusFragment extends PageFragment implements View.OnClickListener
         Bundle bundle = new Bundle();
         bundle.putBoolean(KEY_GO_TO_LOGIN, goToLogin);
         fragment.setArguments(bundle);
-        fragment.setScrollListener(scrollVieListener);
+        fragment.setScrollListener(scrollViewListener);
 
         return fragment;
     }
@@ -134,7 +134,7 @@ public class AbPlusFragment extends PageFragment implements View.OnClickListener
 
         // Offers are requested whichever screen is shown, so the list is ready if the user later
         // sees the offers container.
-        getAbPlusOfferrs();
+        getAbPlusOffers();
 
         //
         // Show appropriate screen.
@@ -188,7 +188,7 @@ public class AbPlusFragment extends PageFragment implements View.OnClickListener
     }
 
 
-    private void getAbPlusOfferrs() {
+    private void getAbPlusOffers() {
         Warply.getInbox(BaseActivity.mDefaultInboxRequest, new CallbackReceiver<CampaignList>() {
             @Override
             public void onSuccess(CampaignList campaigns) {

@@ -28,11 +28,11 @@ public class CampaignPageFragment extends Fragment implements View.OnClickListen
      * The campaign travels as its toString form and is parsed back in updateData.
      */
     protected static final String CAMPAIGN = "campaign";
-    private static final String CAMPAIGN_COLOR_RES_ID = "campaign_color_res_id";
+    private static final String CAMPAIGN_COLOR = "campaign_color_res_id";
     /**
      * Zero means no category color; it is replaced only when the argument key is present.
      */
-    private int mCampaignCategoryColorResId = 0;
+    private int mCampaignCategoryColor = 0;
 
     public static CampaignPageFragment newInstance(Campaign campaign) {
 
@@ -44,11 +44,11 @@ public class CampaignPageFragment extends Fragment implements View.OnClickListen
         return fragment;
     }
 
-    public static CampaignPageFragment newInstance(Campaign campaign, int campaignCategoryColorResId) {
+    public static CampaignPageFragment newInstance(Campaign campaign, int campaignCategoryColor) {
         CampaignPageFragment fragment = new CampaignPageFragment();
         Bundle args = new Bundle();
         args.putString(CAMPAIGN, campaign.toString());
-        args.putInt(CAMPAIGN_COLOR_RES_ID, campaignCategoryColorResId);
+        args.putInt(CAMPAIGN_COLOR, campaignCategoryColor);
         fragment.setArguments(args);
         return fragment;
     }
@@ -87,8 +87,8 @@ public class CampaignPageFragment extends Fragment implements View.OnClickListen
     private void updateData(View view){
         try {
             mCampaign = new Campaign(getArguments().getString(CAMPAIGN));
-            if(getArguments().containsKey(CAMPAIGN_COLOR_RES_ID)) {
-                mCampaignCategoryColorResId = getArguments().getInt(CAMPAIGN_COLOR_RES_ID);
+            if(getArguments().containsKey(CAMPAIGN_COLOR)) {
+                mCampaignCategoryColor = getArguments().getInt(CAMPAIGN_COLOR);
             }
         } catch (JSONException e) {
             // If parsing fails, the views stay unbound and mCampaign stays null, so clicks open
@@ -96,15 +96,15 @@ public class CampaignPageFragment extends Fragment implements View.OnClickListen
             return;
         }
 
-        ImageView logoIV =((ImageView) view.findViewById(R.id.iv_campaign_logo));
+        ImageView logoIV = (ImageView) view.findViewById(R.id.iv_campaign_logo);
         Glide.with(getContext()).load(mCampaign.getImageUrl()).into(logoIV);
         ((TextView) view.findViewById(R.id.tv_campaign_title)).setText(mCampaign.getTitle());
         ((TextView) view.findViewById(R.id.tv_campaign_subtitle)).setText(mCampaign.getSubtitle());
 
         View titlecontainerView = view.findViewById(R.id.tv_title_container);
-        if(titlecontainerView !=null && mCampaignCategoryColorResId != 0){
+        if(titlecontainerView !=null && mCampaignCategoryColor != 0){
             // setBackgroundColor treats the stored value as a packed color int.
-            titlecontainerView.setBackgroundColor(mCampaignCategoryColorResId);
+            titlecontainerView.setBackgroundColor(mCampaignCategoryColor);
         }
     }
 

@@ -34,9 +34,9 @@ public class MagazinesPageFragment extends CampaignPageFragment implements View.
      * This hides the parent's protected CAMPAIGN constant and holds the same key.
      */
     protected static final String CAMPAIGN = "campaign";
-    private static final String CAMPAIGN_COLOR_RES_ID = "campaign_color_res_id";
-    private int mCampaignCategoryColorResId = 0;
-    private AlertDialog mDownloadPDFPromt;
+    private static final String CAMPAIGN_COLOR = "campaign_color_res_id";
+    private int mCampaignCategoryColor = 0;
+    private AlertDialog mDownloadPDFPrompt;
 
     public static MagazinesPageFragment newInstance(Campaign campaign) {
 
@@ -47,11 +47,11 @@ public class MagazinesPageFragment extends CampaignPageFragment implements View.
         return fragment;
     }
 
-    public static MagazinesPageFragment newInstance(Campaign campaign, int campaignCategoryColorResId) {
+    public static MagazinesPageFragment newInstance(Campaign campaign, int campaignCategoryColor) {
         MagazinesPageFragment fragment = new MagazinesPageFragment();
         Bundle args = new Bundle();
         args.putString(CAMPAIGN, campaign.toString());
-        args.putInt(CAMPAIGN_COLOR_RES_ID, campaignCategoryColorResId);
+        args.putInt(CAMPAIGN_COLOR, campaignCategoryColor);
         fragment.setArguments(args);
         return fragment;
     }
@@ -92,23 +92,23 @@ public class MagazinesPageFragment extends CampaignPageFragment implements View.
     private void updateData(View view){
         try {
             mCampaign = new Campaign(getArguments().getString(CAMPAIGN));
-            if(getArguments().containsKey(CAMPAIGN_COLOR_RES_ID)) {
-                mCampaignCategoryColorResId = getArguments().getInt(CAMPAIGN_COLOR_RES_ID);
+            if(getArguments().containsKey(CAMPAIGN_COLOR)) {
+                mCampaignCategoryColor = getArguments().getInt(CAMPAIGN_COLOR);
             }
         } catch (JSONException e) {
             return;
         }
 
-        ImageView logoIV =((ImageView) view.findViewById(R.id.iv_campaign_logo));
+        ImageView logoIV = (ImageView) view.findViewById(R.id.iv_campaign_logo);
         Glide.with(getContext()).load(mCampaign.getImageUrl()).into(logoIV);
         ((TextView) view.findViewById(R.id.tv_campaign_title)).setText(mCampaign.getTitle());
         ((TextView) view.findViewById(R.id.tv_campaign_subtitle)).setText(mCampaign.getSubtitle());
 
         View titlecontainerView = view.findViewById(R.id.tv_title_container);
-        if(titlecontainerView !=null && mCampaignCategoryColorResId != 0){
-            titlecontainerView.setBackgroundColor(mCampaignCategoryColorResId);
+        if(titlecontainerView !=null && mCampaignCategoryColor != 0){
+            titlecontainerView.setBackgroundColor(mCampaignCategoryColor);
             // Unlike the parent, the logo also takes the category color.
-            logoIV.setBackgroundColor(mCampaignCategoryColorResId);
+            logoIV.setBackgroundColor(mCampaignCategoryColor);
         }
     }
 
@@ -119,17 +119,17 @@ public class MagazinesPageFragment extends CampaignPageFragment implements View.
         }
     }
 
-    private void showDownloadPDFDownload() {
+    private void showDownloadPDFPrompt() {
         // Any open prompt is dismissed before a new one is built, so repeated taps leave at most
         // one dialog showing.
-        if (mDownloadPDFPromt != null && mDownloadPDFPromt.isShowing()) {
-            mDownloadPDFPromt.dismiss();
+        if (mDownloadPDFPrompt != null && mDownloadPDFPrompt.isShowing()) {
+            mDownloadPDFPrompt.dismiss();
         }
         // Only the positive button opens the campaign. Close or back just dismisses the dialog.
-        mDownloadPDFPromt = new AlertDialog.Builder(getActivity()).setMessage(R.string.dlg_download_pdf).setCancelable(true).setNegativeButton(R.string.dlg_btn_close, new DialogInterface.OnClickListener() {
+        mDownloadPDFPrompt = new AlertDialog.Builder(getActivity()).setMessage(R.string.dlg_download_pdf).setCancelable(true).setNegativeButton(R.string.dlg_btn_close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mDownloadPDFPromt.dismiss();
+                mDownloadPDFPrompt.dismiss();
             }
         }).setPositiveButton(R.string.dlg_btn_ok, new DialogInterface.OnClickListener() {
             @Override
@@ -137,7 +137,7 @@ public class MagazinesPageFragment extends CampaignPageFragment implements View.
                 openCampaignGroup();
             }
         }).create();
-        mDownloadPDFPromt.show();
+        mDownloadPDFPrompt.show();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class MagazinesPageFragment extends CampaignPageFragment implements View.
             if(Utils.isNetworkTypeWifi(getActivity())) {
                 openCampaignGroup();
             } else {
-                showDownloadPDFDownload();
+                showDownloadPDFPrompt();
             }
         }
     }

@@ -35,7 +35,7 @@ public class NewsArticleFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         mNewsArticle = (NewsArticle) getArguments().getSerializable(NEWS_ARTICLE);
 
-        ImageView articleImage = ((ImageView)view.findViewById(R.id.iv_news_article));
+        ImageView articleImage = (ImageView) view.findViewById(R.id.iv_news_article);
         Glide.with(getContext()).load(mNewsArticle.getmImageURL()).into(articleImage);
         ((TextView)view.findViewById(R.id.tv_news_title)).setText(mNewsArticle.getmTitle());
         ((TextView)view.findViewById(R.id.tv_news_article)).setText(mNewsArticle.getmText());

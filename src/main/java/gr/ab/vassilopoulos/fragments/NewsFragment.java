@@ -25,9 +25,9 @@ public class NewsFragment extends PageFragment implements View.OnClickListener {
     public static final String CAMPAIGN_AB_MAGS = "ab-mags";
     public static final String NEWS_MICROAPP = "news";
 
-    public static NewsFragment newInstance(ListeningScrollView.OnScrollViewListener scrollVieListener) {
+    public static NewsFragment newInstance(ListeningScrollView.OnScrollViewListener scrollViewListener) {
         NewsFragment newsFragment = new NewsFragment();
-        newsFragment.setScrollListener(scrollVieListener);
+        newsFragment.setScrollListener(scrollViewListener);
         return newsFragment;
     }
 
@@ -53,21 +53,21 @@ public class NewsFragment extends PageFragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Any other clicked id matches no case, so nothing is tracked or started.
-        final Intent startAbNewFragmentIntent = new Intent(getActivity(), NewsDetailsActivity.class);
+        final Intent newsDetailsIntent = new Intent(getActivity(), NewsDetailsActivity.class);
         switch (v.getId()) {
             case R.id.fl_press_release:
                 // The event is tracked before the activity starts, using the same string as event
                 // name and value.
                 WarplyAnalyticsHelper.trackEvent("user_has_seen_news_press_releases", "user_has_seen_news_press_releases", null);
-                startAbNewFragmentIntent.putExtra(EXTRA_KEY_CHOISE, NEWS_MICROAPP);
-                startActivity(startAbNewFragmentIntent);
+                newsDetailsIntent.putExtra(EXTRA_KEY_CHOISE, NEWS_MICROAPP);
+                startActivity(newsDetailsIntent);
                 break;
             case R.id.fl_magazines:
                 WarplyAnalyticsHelper.trackEvent("user_has_seen_news_magazines", "user_has_seen_news_magazines", null);
                 // The magazines choice passes the campaign category key rather than the news
                 // microapp key.
-                startAbNewFragmentIntent.putExtra(EXTRA_KEY_CHOISE, CAMPAIGN_AB_MAGS);
-                startActivity(startAbNewFragmentIntent);
+                newsDetailsIntent.putExtra(EXTRA_KEY_CHOISE, CAMPAIGN_AB_MAGS);
+                startActivity(newsDetailsIntent);
                 break;
         }
     }

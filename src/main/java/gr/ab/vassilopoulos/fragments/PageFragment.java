@@ -64,7 +64,7 @@ public class PageFragment extends Fragment {
 
         // Assigned after the scroll listener is set, so the listener checks it for null.
         mPageTitleContent = view.findViewById(R.id.page_title_content);
-        Utils.setViewSizeForView(view.findViewById(R.id.page_title_content), (ViewGroup) view.getParent());
+        Utils.setViewSizeForView(mPageTitleContent, (ViewGroup) view.getParent());
 
     }
 

@@ -36,6 +36,7 @@ import gr.ab.vassilopoulos.ui.views.ListeningScrollView;
 import gr.ab.vassilopoulos.ui.views.RecipeViewHolder;
 import com.linearlistview.LinearListView;
 import gr.ab.vassilopoulos.util.ABUtils;
+import gr.ab.vassilopoulos.util.Constants;
 import gr.ab.vassilopoulos.util.PrefsUtils;
 import gr.ab.vassilopoulos.util.Utils;
 
@@ -84,8 +85,7 @@ public class RecipesFragment extends PageFragment implements View.OnClickListene
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_recipes, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_recipes, container, false);
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class RecipesFragment extends PageFragment implements View.OnClickListene
 		mRvRecipes.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				LinearLayoutManager l = (LinearLayoutManager) mRvRecipes.getLayoutManager();
+				LinearLayoutManager layoutManager = (LinearLayoutManager) mRvRecipes.getLayoutManager();
 				switch (event.getActionMasked()) {
 					case MotionEvent.ACTION_UP:
 						mRvRecipesScrollEndY = event.getY();
@@ -131,7 +131,7 @@ public class RecipesFragment extends PageFragment implements View.OnClickListene
 				// ACTION_MOVE keeps the latest Y and clears the end Y, so the test passes only on
 				// the ACTION_UP after a move. A negative difference means the finger ended higher
 				// than its last move position. An UP at exactly y = 0 is not recognised.
-				if (l.findFirstVisibleItemPosition() == 0 && mRvRecipesScrollEndY - mRvRecipesScrollStartY < 0 && mRvRecipesScrollEndY != 0) {
+				if (layoutManager.findFirstVisibleItemPosition() == 0 && mRvRecipesScrollEndY - mRvRecipesScrollStartY < 0 && mRvRecipesScrollEndY != 0) {
 					scrollToTop();
 					mRvRecipesScrollEndY = 0;
 					// Consuming the event keeps the RecyclerView from also handling this UP.
@@ -201,7 +201,7 @@ public class RecipesFragment extends PageFragment implements View.OnClickListene
 				}
 				updateRecipesIfNeed();
 			}
-		}, "key_favorites").execute();
+		}, Constants.KEY_FAVORITES).execute();
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public class RecipesFragment extends PageFragment implements View.OnClickListene
 
 		Intent i = new Intent(getActivity(), RecipeDetailsActivity.class);
 		Recipe item = mRecipesAdapter.getItem(pos);
-		i.putExtra("key_recipe", item);
+		i.putExtra(BaseActivity.KEY_RECIPE, item);
 
 		WarplyAnalyticsHelper.trackTag(String.format("user_has_seen_recipe:%s", item.getId()));
 		WarplyAnalyticsHelper.trackEvent(String.format("user_has_seen_recipes:%s", item.getId()), String.format("user_has_seen_recipes:%s", item.getId()), null);
@@ -303,14 +303,14 @@ public class RecipesFragment extends PageFragment implements View.OnClickListene
 		switch (v.getId()) {
 			case R.id.btn_show_filter_results:
 				// A non-empty ingredient filter returns one unpaged result, so paging stops. An
-				// empty filter restores paging along with the full list (see getFiltererRecipes).
+				// empty filter restores paging along with the full list (see getFilteredRecipes).
 				if (mIngredientsFilterSet != null && mIngredientsFilterSet.size() > 0) {
 					mRvRecipeNeedsPaging = false;
 				} else if (mIngredientsFilterSet != null) {
 					mRvRecipeNeedsPaging = true;
 				}
 				hideFilterContainerToRight();
-				getFiltererRecipes();
+				getFilteredRecipes();
 				break;
 			case R.id.btn_favorite_recipes:
 				filterFavoriteRecipes();
@@ -327,7 +327,7 @@ public class RecipesFragment extends PageFragment implements View.OnClickListene
 						// Only status 1 is treated as a result. Any other status leaves the list
 						// as it is.
 						if (jsonObject.optInt("status") == 1) {
-							List<Recipe> recipes = Utils.parseJsonToList(jsonObject.optJSONObject("context"), "MAPP_VASSILOPOULOS", Recipe.class);
+							List<Recipe> recipes = Utils.parseJsonToList(jsonObject.optJSONObject("context"), ABUtils.AB_MICROAPP_RESPONSE_NAME, Recipe.class);
 							updateRecipesAdapter(recipes);
 						}
 					}
@@ -392,7 +392,7 @@ public class RecipesFragment extends PageFragment implements View.OnClickListene
 				public void onSuccess(JSONObject jsonObject) {
 					if (jsonObject != null && jsonObject.optInt("status") == 1) {
 						JSONObject jContext = jsonObject.optJSONObject("context");
-						mRecipesIngredientsList = Utils.parseJsonToList(jContext, "MAPP_VASSILOPOULOS", String.class);
+						mRecipesIngredientsList = Utils.parseJsonToList(jContext, ABUtils.AB_MICROAPP_RESPONSE_NAME, String.class);
 						mIngredientFilterAdapter.updateData(mRecipesIngredientsList);
 						mFilterBtn.setEnabled(true);
 					}
@@ -471,12 +471,12 @@ public class RecipesFragment extends PageFragment implements View.OnClickListene
 		} else {
 			new PaperDBReadTask(new PaperDBReadTask.OnPaperDBReadListener() {
 				@Override
-				public void onPaperDBReadFinished(Object struct) {
+				public void onPaperDBReadFinished(Object result) {
 					mProgress.setVisibility(View.GONE);
-					if (struct != null) {
+					if (result != null) {
 						// Copies the cached list into a new ArrayList that later pages are
 						// appended to.
-						mRecipesList = new ArrayList<>((ArrayList<Recipe>) (struct));
+						mRecipesList = new ArrayList<>((ArrayList<Recipe>) result);
 						mRvRecipes.setVisibility(View.VISIBLE);
 						// If the adapter's list is null, UpdateRecipesTask falls back to
 						// mRecipesList.
@@ -487,7 +487,7 @@ public class RecipesFragment extends PageFragment implements View.OnClickListene
 		}
 	}
 
-	private void getFiltererRecipes() {
+	private void getFilteredRecipes() {
 		if (mIngredientsFilterSet.size() > 0) {
 			mProgress.setVisibility(View.VISIBLE);
 			ABUtils.postServerData(getRecipesIngredientsFilterPostJSON(), new CallbackReceiver<JSONObject>() {
@@ -495,7 +495,7 @@ public class RecipesFragment extends PageFragment implements View.OnClickListene
 				public void onSuccess(JSONObject jsonObject) {
 					mProgress.setVisibility(View.GONE);
 					if (jsonObject.optInt("status") == 1) {
-						List<Recipe> recipes = Utils.parseJsonToList(jsonObject.optJSONObject("context"), "MAPP_VASSILOPOULOS", Recipe.class);
+						List<Recipe> recipes = Utils.parseJsonToList(jsonObject.optJSONObject("context"), ABUtils.AB_MICROAPP_RESPONSE_NAME, Recipe.class);
 						updateRecipesAdapter(recipes);
 					}
 				}
@@ -525,12 +525,12 @@ public class RecipesFragment extends PageFragment implements View.OnClickListene
 		return postParams;
 	}
 
-	private JSONObject getRecipesPostJSON(int mPage, int mRecipesPerPage) {
+	private JSONObject getRecipesPostJSON(int page, int recipesPerPage) {
 		JSONObject postParams = new JSONObject();
 		try {
 			postParams.put("action", "recipes_v2");
-			postParams.put(PAGE_NUMBER, mPage);
-			postParams.put(RECIPES_PER_PAGE_KEY, mRecipesPerPage);
+			postParams.put(PAGE_NUMBER, page);
+			postParams.put(RECIPES_PER_PAGE_KEY, recipesPerPage);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -638,7 +638,7 @@ public class RecipesFragment extends PageFragment implements View.OnClickListene
 
 		@Override
 		protected List<Recipe> doInBackground(List<Recipe>... params) {
-			List<Recipe> items = null;
+			List<Recipe> items;
 			// execute() without arguments gives an empty params array, and a null list also falls
 			// back to mRecipesList. Any other list is flagged and shown in place of it.
 			if (params.length != 0 && params[0] != null)

@@ -30,7 +30,7 @@ public class SimpleFragment extends Fragment {
 
         // Arguments must be set before the view is created, since every read below depends on
         // them.
-        Bundle fragmentArguments = this.getArguments();
+        Bundle fragmentArguments = getArguments();
 
         // CATEGORY_COLOR holds a resource id for setBackgroundResource, not an ARGB colour value.
         int categoryColor = fragmentArguments.getInt(CATEGORY_COLOR);

@@ -20,9 +20,9 @@ import gr.ab.vassilopoulos.activities.MainActivity;
  */
 public class TutorialFragment extends Fragment implements View.OnTouchListener, View.OnClickListener {
 
-    private static final String KEY_IS_FIRST_APP_INTSALL = "key_is_first_app_install";
+    private static final String KEY_IS_FIRST_APP_INSTALL = "key_is_first_app_install";
     private View mTutorialPageOne, mTutorialPageTwo, mTutorialPageThree, mTutorialPageFour, mTutorialPageFive;
-    private int mTurorialPage;
+    private int mTutorialPage;
     private OnTutorialEndedListener mOnTutorialEndedListener;
     private View mTutorialPagesContainer;
     private FrameLayout.LayoutParams mFrameLayoutParams;
@@ -47,7 +47,7 @@ public class TutorialFragment extends Fragment implements View.OnTouchListener, 
     public static TutorialFragment newInstance(boolean isFirstAppInstall) {
         TutorialFragment tutorialFragment = new TutorialFragment();
         Bundle arguments = new Bundle();
-        arguments.putBoolean(KEY_IS_FIRST_APP_INTSALL, isFirstAppInstall);
+        arguments.putBoolean(KEY_IS_FIRST_APP_INSTALL, isFirstAppInstall);
         tutorialFragment.setArguments(arguments);
 
         return tutorialFragment;
@@ -65,10 +65,10 @@ public class TutorialFragment extends Fragment implements View.OnTouchListener, 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        boolean isFirstAppInstall = getArguments().getBoolean(KEY_IS_FIRST_APP_INTSALL);
+        boolean isFirstAppInstall = getArguments().getBoolean(KEY_IS_FIRST_APP_INSTALL);
 
         // Pages are counted from 1, and the counter names the page currently shown.
-        mTurorialPage = 1;
+        mTutorialPage = 1;
 
         mTutorialPagesContainer = view.findViewById(R.id.ll_tutorial_pages_container);
 
@@ -110,7 +110,7 @@ public class TutorialFragment extends Fragment implements View.OnTouchListener, 
 
                 // Each step hides the current page and shows the next. The counter is incremented
                 // after this switch, so it keeps matching the visible page.
-                switch (mTurorialPage) {
+                switch (mTutorialPage) {
 
                     case 1:
                         mTutorialPageOne.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class TutorialFragment extends Fragment implements View.OnTouchListener, 
 
                 }
 
-                mTurorialPage++;
+                mTutorialPage++;
 
                 break;
 

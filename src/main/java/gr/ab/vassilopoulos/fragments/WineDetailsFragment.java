@@ -26,11 +26,11 @@ public class WineDetailsFragment extends Fragment {
      */
     public static WineDetailsFragment newInstance(Wine wine) {
 
-        WineDetailsFragment f = new WineDetailsFragment();
+        WineDetailsFragment fragment = new WineDetailsFragment();
         Bundle args = new Bundle();
         args.putSerializable(KEY_WINE, wine);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -2,6 +2,7 @@ package gr.ab.vassilopoulos.models;
 
 import android.content.ContentValues;
 
+import gr.ab.vassilopoulos.util.Constants;
 import gr.ab.vassilopoulos.util.Utils;
 
 import java.io.Serializable;
@@ -184,16 +185,16 @@ public class Recipe implements Serializable {
 
     /**
      * Maps the stored name to 1 for Easy, 2 for Moderate or 3 for Difficult. The match is exact
-     * and case-sensitive, so "easy" or an empty value gives -1.
+     * and case-sensitive, so "easy" or an empty value gives Constants.NULL (-1).
      */
     public int getRecipeDifficulty() {
         RecipeDifficulty[] difficulties = RecipeDifficulty.values();
-        for (int i = 0; i < RecipeDifficulty.values().length; i++) {
+        for (int i = 0; i < difficulties.length; i++) {
             if (difficulties[i].getDifficultyName().equals(recipeDifficulty)) {
                 return difficulties[i].getDifficultyRating();
             }
         }
-        return -1;
+        return Constants.NULL;
     }
 
     public List<String> getRecommendedWines() {
@@ -219,7 +220,7 @@ public class Recipe implements Serializable {
         private int difficultyRating;
         private String difficultyName;
 
-        private RecipeDifficulty(int difficultyRating, String difficultyName) {
+        RecipeDifficulty(int difficultyRating, String difficultyName) {
             this.difficultyRating = difficultyRating;
             this.difficultyName = difficultyName;
         }

@@ -41,9 +41,9 @@ public enum StoreType {
      * Names that match no entry give DEFAULT.
      */
     public static StoreType fromJsonValue (String jsonValue) {
-        for (StoreType storeServices : values()) {
-            if (storeServices.belongsTo(jsonValue))
-                return storeServices;
+        for (StoreType storeType : values()) {
+            if (storeType.belongsTo(jsonValue))
+                return storeType;
         }
         return DEFAULT;
     }
@@ -52,9 +52,9 @@ public enum StoreType {
      * An unknown checkbox id gives DEFAULT.
      */
     public static StoreType fromCheckBoxId (int checkBoxId) {
-        for (StoreType storeTypes : values()) {
-            if (storeTypes.belongsTo(checkBoxId))
-                return storeTypes;
+        for (StoreType storeType : values()) {
+            if (storeType.belongsTo(checkBoxId))
+                return storeType;
         }
         return DEFAULT;
     }

@@ -32,7 +32,7 @@ public class PrefsUtils {
     private static final String KEY_FIRST_TIME_APP_INSTALLATION = "key_first_time_app_installation";
 
     //First n openings
-    private static final String KEY_APP_OPENININGS = "key_app_openings";
+    private static final String KEY_APP_OPENINGS = "key_app_openings";
 
     // ShowOffers not logged-in users
     private static final String KEY_SHOW_OFFERS_FOR_NO_LOGIN_USERS = "show_offers_for_no_login_users";
@@ -47,8 +47,6 @@ public class PrefsUtils {
         Stored values
      */
     private static WeakReference<Application> sContext;
-
-    private static boolean mIsPushOn;
 
     /**
      * In-memory only: it is reset to 0 by initialize and never persisted.
@@ -102,7 +100,7 @@ public class PrefsUtils {
     /*
    FOR LOCATIONS
     */
-    public static boolean getNoUserLocationServices() {
+    public static boolean getNoUseLocationServices() {
         return getPrefs().getBoolean(KEY_NO_USE_LOCATION_SERVICES, false);
     }
 
@@ -115,8 +113,7 @@ public class PrefsUtils {
         */
     public static boolean getIsPushOn() {
         // Push is on by default until it is explicitly turned off.
-        mIsPushOn = getPrefs().getBoolean(KEY_PUSH_ON, true);
-        return mIsPushOn;
+        return getPrefs().getBoolean(KEY_PUSH_ON, true);
     }
 
     public static void setPushOn(boolean isOn) {
@@ -183,13 +180,13 @@ public class PrefsUtils {
     }
 
     public static void setNumberOfAppOpenings(int numberOfAppOpenings) {
-        getPrefs().edit().putInt(KEY_APP_OPENININGS, numberOfAppOpenings).apply();
+        getPrefs().edit().putInt(KEY_APP_OPENINGS, numberOfAppOpenings).apply();
     }
 
     public static int getNumberOfAppOpenings() {
         // Returns Constants.NULL (-1) when never stored, which keeps "never counted" apart from
         // zero openings.
-        return getPrefs().getInt(KEY_APP_OPENININGS, Constants.NULL);
+        return getPrefs().getInt(KEY_APP_OPENINGS, Constants.NULL);
     }
 
     /*
@@ -200,8 +197,8 @@ public class PrefsUtils {
         return getPrefs().getBoolean(KEY_SHOW_OFFERS_FOR_NO_LOGIN_USERS, true);
     }
 
-    public static void setShowOffersForNoLoginUsers(boolean showBrochuresForNoLoginUsers) {
-        getPrefs().edit().putBoolean(KEY_SHOW_OFFERS_FOR_NO_LOGIN_USERS, showBrochuresForNoLoginUsers).apply();
+    public static void setShowOffersForNoLoginUsers(boolean showOffersForNoLoginUsers) {
+        getPrefs().edit().putBoolean(KEY_SHOW_OFFERS_FOR_NO_LOGIN_USERS, showOffersForNoLoginUsers).apply();
     }
 
     public static void setLastUpdateShowOffersTimeStamp(long timeStamp) {

@@ -16,7 +16,7 @@ public class CampaignsPageAdapter extends FragmentPagerAdapter {
 
     private int mCount = 0;
     private CampaignList mCampaigns = null;
-    private int mCampaignCategoryColorResId;
+    private int mCampaignCategoryColor;
 
 
     public CampaignsPageAdapter(FragmentManager fm, Context ctx) {
@@ -35,8 +35,8 @@ public class CampaignsPageAdapter extends FragmentPagerAdapter {
         notifyDataSetChanged();
     }
 
-    public void setCampaignCategoryColorResId(int campaignCategoryColorResId) {
-        mCampaignCategoryColorResId = campaignCategoryColorResId;
+    public void setCampaignCategoryColor(int campaignCategoryColor) {
+        mCampaignCategoryColor = campaignCategoryColor;
     }
 
     /**
@@ -45,7 +45,7 @@ public class CampaignsPageAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
 
-        return CampaignPageFragment.newInstance(mCampaigns.get(position), mCampaignCategoryColorResId);
+        return CampaignPageFragment.newInstance(mCampaigns.get(position), mCampaignCategoryColor);
     }
 
     @Override

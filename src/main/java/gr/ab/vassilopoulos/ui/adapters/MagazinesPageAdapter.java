@@ -18,7 +18,7 @@ public class MagazinesPageAdapter extends FragmentPagerAdapter
 
     private CampaignList mCampaigns;
 
-    private int mCampaignCategoryColorResId;
+    private int mCampaignCategoryColor;
 
     public MagazinesPageAdapter(FragmentManager fm, Context context)
     {
@@ -37,15 +37,15 @@ public class MagazinesPageAdapter extends FragmentPagerAdapter
         notifyDataSetChanged();
     }
 
-    public void setCampaignCategoryColorResId(int campaignCategoryColorResId) {
-        mCampaignCategoryColorResId = campaignCategoryColorResId;
+    public void setCampaignCategoryColor(int campaignCategoryColor) {
+        mCampaignCategoryColor = campaignCategoryColor;
     }
 
     @Override
     public Fragment getItem(int position)
     {
-        // Only pages created after setCampaignCategoryColorResId get the new color.
-        return MagazinesPageFragment.newInstance(mCampaigns.get(position), mCampaignCategoryColorResId);
+        // Only pages created after setCampaignCategoryColor get the new color.
+        return MagazinesPageFragment.newInstance(mCampaigns.get(position), mCampaignCategoryColor);
     }
 
     @Override
