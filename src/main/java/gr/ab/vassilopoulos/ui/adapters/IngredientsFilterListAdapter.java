@@ -29,8 +29,8 @@ public class IngredientsFilterListAdapter extends ListAdapter<String, Ingredient
         view.setOnTouchListener(new OnTouchRedirector(position));
 
 
-        CheckBox c = (CheckBox) view.findViewById(R.id.cb_ingredient);
-        c.setOnCheckedChangeListener(new OnCheckRedirector(position));
+        CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb_ingredient);
+        checkBox.setOnCheckedChangeListener(new OnCheckRedirector(position));
 
         return view;
     }

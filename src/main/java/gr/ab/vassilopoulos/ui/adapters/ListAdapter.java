@@ -62,7 +62,7 @@ public class ListAdapter<D, VH extends AbsViewHolder> extends BaseAdapter {
             try
             {
                 // View holders are created reflectively through their (ViewGroup) constructor
-                Constructor constructor = mViewHolderClass.getDeclaredConstructor(new Class[]{ViewGroup.class});
+                Constructor constructor = mViewHolderClass.getDeclaredConstructor(ViewGroup.class);
 
                 vh = (VH) constructor.newInstance(parent);
 

@@ -71,15 +71,15 @@ public class LocationClusterRenderer extends DefaultClusterRenderer<Store>
         mStoreRegionMarkerCache = new SparseArray<String>();
 
         // Precalculate the bitmap for cluster markers
-        int clusterDensity = mContext.getResources().getDimensionPixelSize(R.dimen.map_cluster_size);
+        int clusterSize = mContext.getResources().getDimensionPixelSize(R.dimen.map_cluster_size);
         // Drawn once; every cluster icon starts from a copy of this bitmap.
-        mClusterBgr = Bitmap.createBitmap(clusterDensity, clusterDensity, Bitmap.Config.ARGB_8888);
+        mClusterBgr = Bitmap.createBitmap(clusterSize, clusterSize, Bitmap.Config.ARGB_8888);
         Canvas clusterCanvas = new Canvas(mClusterBgr);
 
         Drawable markerBgr = ResourcesCompat.getDrawable(mContext.getResources(),
                                                            R.drawable.map_cluster,
                                                            mContext.getTheme());
-        markerBgr.setBounds(0, 0, clusterDensity, clusterDensity);
+        markerBgr.setBounds(0, 0, clusterSize, clusterSize);
         markerBgr.draw(clusterCanvas);
 
         // Set paint properties for drawing the cluster count on it
@@ -103,7 +103,7 @@ public class LocationClusterRenderer extends DefaultClusterRenderer<Store>
 
     @Override
     protected void onBeforeClusterItemRendered(Store store, MarkerOptions markerOptions) {
-        markerOptions.icon(LocationClusterRenderer.getPinFromResId(R.drawable.ic_store_marker));
+        markerOptions.icon(getPinFromResId(R.drawable.ic_store_marker));
     }
 
     @Override
@@ -134,7 +134,7 @@ public class LocationClusterRenderer extends DefaultClusterRenderer<Store>
         new Canvas(iconBgrBmp).drawText(text, x, y, mClusterLabelPaint);
 
         // Get cluster icon
-        markerOptions.icon(LocationClusterRenderer.getPinFromBitmap(iconBgrBmp));
+        markerOptions.icon(getPinFromBitmap(iconBgrBmp));
     }
 
     @Override

@@ -44,8 +44,7 @@ public class RecyclerAdapter<D, VH extends AbsViewHolder> extends RecyclerView.A
         {
             // VH must declare a constructor taking a single ViewGroup; any reflection failure
             // makes this return null.
-            final VH viewHolder = (VH) mViewsHolderClass.getDeclaredConstructor(ViewGroup.class).newInstance(parent);
-            return viewHolder;
+            return (VH) mViewsHolderClass.getDeclaredConstructor(ViewGroup.class).newInstance(parent);
         }
         catch (Exception e)
         {
@@ -99,7 +98,7 @@ public class RecyclerAdapter<D, VH extends AbsViewHolder> extends RecyclerView.A
         /**
          * The second argument is the adapter position of the row that was clicked.
          */
-        void onViewInItemClick(View childView, int doublePoint);
+        void onViewInItemClick(View childView, int position);
     }
 
     public interface ItemProgressVisibilityListener

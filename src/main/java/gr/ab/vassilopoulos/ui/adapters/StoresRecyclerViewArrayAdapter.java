@@ -91,8 +91,8 @@ public class StoresRecyclerViewArrayAdapter extends RecyclerViewArrayAdapter<Sto
         return new Comparator<Store>() {
             @Override
             public int compare(Store lhs, Store rhs) {
-                Double lDistance = SphericalUtil.computeDistanceBetween(mCurrentUserLocation, lhs.getPosition());
-                Double rDistance = SphericalUtil.computeDistanceBetween(mCurrentUserLocation, rhs.getPosition());
+                double lDistance = SphericalUtil.computeDistanceBetween(mCurrentUserLocation, lhs.getPosition());
+                double rDistance = SphericalUtil.computeDistanceBetween(mCurrentUserLocation, rhs.getPosition());
                 return Double.compare(lDistance, rDistance);
             }
         };

@@ -50,19 +50,18 @@ public class ExpandableView extends LinearLayout implements View.OnClickListener
     }
 
     /**
-     * Resource ids stay -1 when the attribute is missing or attrs is null, and onFinishInflate
-     * treats -1 as "not set".
+     * Resource ids are View.NO_ID when the attribute is missing, and onFinishInflate treats
+     * View.NO_ID as "not set".
      */
     protected void loadViews(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandableView);
             if (a != null) {
-                // Indexes into the ExpandableView styleable: header, content, title, indicator
                 try {
-                    mHeaderViewResId = a.getResourceId(1, -1);
-                    mContentViewResId = a.getResourceId(0, -1);
-                    mTitleResId = a.getResourceId(3, -1);
-                    mIndicatorResId = a.getResourceId(2, -1);
+                    mHeaderViewResId = a.getResourceId(R.styleable.ExpandableView_expHeader, View.NO_ID);
+                    mContentViewResId = a.getResourceId(R.styleable.ExpandableView_expContent, View.NO_ID);
+                    mTitleResId = a.getResourceId(R.styleable.ExpandableView_expTitle, View.NO_ID);
+                    mIndicatorResId = a.getResourceId(R.styleable.ExpandableView_expIndicator, View.NO_ID);
                 } catch (Throwable e) {
                     a.recycle();
                     throw e;
@@ -82,7 +81,7 @@ public class ExpandableView extends LinearLayout implements View.OnClickListener
 
         // Both header and content ids are needed; if either is missing, nothing is wired and
         // toggle does nothing until setViews is called.
-        if (mHeaderViewResId != -1 && mContentViewResId != -1) {
+        if (mHeaderViewResId != View.NO_ID && mContentViewResId != View.NO_ID) {
             View headerView = findViewById(mHeaderViewResId);
             View contentView = findViewById(mContentViewResId);
             // The children already come from XML, so nothing is removed or added here.

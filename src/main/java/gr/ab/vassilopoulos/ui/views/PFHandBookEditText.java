@@ -1,6 +1,7 @@
 package gr.ab.vassilopoulos.ui.views;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
@@ -38,12 +39,12 @@ public class PFHandBookEditText extends AppCompatEditText {
         // Skipped in the layout editor, where the app typefaces are not loaded.
         if (!isInEditMode()) {
             // textStyle 1 is bold and 2 is italic; bold|italic (3) falls through to regular.
-            if (mTextStyleIndex == 1) {
-                this.setTypeface(ABv2Application.getPFHandBookProBold(this.getContext()));
-            } else if (mTextStyleIndex == 2) {
-                this.setTypeface(ABv2Application.getPfHandbookProItalic(this.getContext()));
+            if (mTextStyleIndex == Typeface.BOLD) {
+                setTypeface(ABv2Application.getPFHandBookProBold(getContext()));
+            } else if (mTextStyleIndex == Typeface.ITALIC) {
+                setTypeface(ABv2Application.getPfHandbookProItalic(getContext()));
             } else {
-                this.setTypeface(ABv2Application.getPfHandbookProRegular(this.getContext()));
+                setTypeface(ABv2Application.getPfHandbookProRegular(getContext()));
             }
         }
     }

@@ -36,7 +36,7 @@ public class PFHandBookTextViewLight extends AppCompatTextView {
         // The layout editor preview keeps the default typeface.
         if (!isInEditMode()) {
             // The light face is set whatever textStyle says.
-            this.setTypeface(ABv2Application.getPFHandbookProLight(this.getContext()));
+            setTypeface(ABv2Application.getPFHandbookProLight(getContext()));
         }
     }
 

@@ -36,7 +36,7 @@ public class PFHandBookTextViewMedium extends AppCompatTextView {
         // The layout editor preview keeps the default typeface.
         if (!isInEditMode()) {
             // The medium face is set whatever textStyle says.
-            this.setTypeface(ABv2Application.getPfHandbookProMedium(this.getContext()));
+            setTypeface(ABv2Application.getPfHandbookProMedium(getContext()));
         }
     }
 

@@ -1,6 +1,7 @@
 package gr.ab.vassilopoulos.ui.views;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.AutoCompleteTextView;
 
@@ -44,12 +45,12 @@ public class PFHandbookProAutoCompleteTextView extends AutoCompleteTextView {
         // The layout editor preview keeps the default typeface.
         if (!isInEditMode()) {
             // 1 is bold and 2 is italic; bold|italic (3) and any other value get regular.
-            if (mTextStyleIndex == 1) {
-                this.setTypeface(ABv2Application.getPFHandBookProBold(this.getContext()));
-            } else if (mTextStyleIndex == 2) {
-                this.setTypeface(ABv2Application.getPfHandbookProItalic(this.getContext()));
+            if (mTextStyleIndex == Typeface.BOLD) {
+                setTypeface(ABv2Application.getPFHandBookProBold(getContext()));
+            } else if (mTextStyleIndex == Typeface.ITALIC) {
+                setTypeface(ABv2Application.getPfHandbookProItalic(getContext()));
             } else {
-                this.setTypeface(ABv2Application.getPfHandbookProRegular(this.getContext()));
+                setTypeface(ABv2Application.getPfHandbookProRegular(getContext()));
             }
         }
     }

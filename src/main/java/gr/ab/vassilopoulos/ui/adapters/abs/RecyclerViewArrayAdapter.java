@@ -45,8 +45,7 @@ public class RecyclerViewArrayAdapter<D, VH extends AbsViewHolder<D>> extends Re
         {
             // VH must declare a constructor taking a single ViewGroup; any reflection failure
             // makes this return null.
-            final VH viewHolder = (VH) mViewsHolderClass.getDeclaredConstructor(ViewGroup.class).newInstance(parent);
-            return viewHolder;
+            return (VH) mViewsHolderClass.getDeclaredConstructor(ViewGroup.class).newInstance(parent);
         }
         catch (Exception e)
         {
@@ -100,7 +99,7 @@ public class RecyclerViewArrayAdapter<D, VH extends AbsViewHolder<D>> extends Re
         /**
          * The second argument is the adapter position of the row that was clicked.
          */
-        void onViewInItemClick(View childView, int doublePoint);
+        void onViewInItemClick(View childView, int position);
     }
 
 
