@@ -48,7 +48,6 @@ public class NewsDetailsActivity extends BaseActivity implements RecyclerViewArr
     //Used for parsing response
     private static final String KEY_CONTEXT = "context";
     private static final String KEY_STATUS = "status";
-    private static final String KEY_MAPP_VASSILOPOULOS = "MAPP_VASSILOPOULOS";
 
     private RecyclerViewArrayAdapter<NewsArticle, NewsArticleViewHolder> mNewsAdapter;
 
@@ -185,7 +184,7 @@ public class NewsDetailsActivity extends BaseActivity implements RecyclerViewArr
         if (jsonObject.optInt(KEY_STATUS) == 1) {
             JSONObject contextObject = jsonObject.optJSONObject(KEY_CONTEXT);
             if (contextObject != null) {
-                newsArticles = Utils.parseJsonToList(contextObject, KEY_MAPP_VASSILOPOULOS, NewsArticle.class);
+                newsArticles = Utils.parseJsonToList(contextObject, ABUtils.AB_MICROAPP_RESPONSE_NAME, NewsArticle.class);
             }
         }
         return newsArticles;
